@@ -1,0 +1,23 @@
+package com.elnovio.upgrade.agent.ferrite.hosts;
+
+import com.elnovio.upgrade.agent.base.hosts.GosuHost;
+import com.elnovio.upgrade.agent.base.hosts.GosuHostsSource;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Contributes no hosts, so this source collects no Gosu programs.
+ */
+public class GosuProgramGosuSource
+        implements GosuHostsSource {
+
+    @Override
+    public void refresh() {
+    }
+
+    @Override
+    public List<GosuHost> collectHosts() throws Exception {
+        return Collections.emptyList();
+    }
+}

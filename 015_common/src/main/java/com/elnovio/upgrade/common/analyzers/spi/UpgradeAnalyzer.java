@@ -1,0 +1,4 @@
+package com.elnovio.upgrade.common.analyzers.spi;
+
+public interface UpgradeAnalyzer {
+}
