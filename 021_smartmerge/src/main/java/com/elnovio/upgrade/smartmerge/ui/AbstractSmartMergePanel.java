@@ -694,7 +694,7 @@ public abstract class AbstractSmartMergePanel extends JPanel {
 			// even when the merge throws.
 			publish(true);
 			try {
-				MergeDocument root = SmartMerge.mergeDocuments(_mergeType,
+				ApplicationStateDatabase root = SmartMerge.mergeDocuments(_mergeType,
 						_baseSource, _leftSource, _rightSource);
 				return root.state();
 			} finally {

@@ -17,6 +17,6 @@ public class SearchBackwardAction extends AbstractSearchAction {
     putValue(SHORT_DESCRIPTION, name);
     // Shift+F3 pairs with the plain F3 of the forward search.
     putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_F3, InputEvent.SHIFT_DOWN_MASK));
-    putValue(SWING_LARGE_ICON_KEY, SmartMergeIcons.SEARCH_PREV_ICON);
+    putValue(LARGE_ICON_KEY, SmartMergeIcons.SEARCH_PREV_ICON);
   }
 }

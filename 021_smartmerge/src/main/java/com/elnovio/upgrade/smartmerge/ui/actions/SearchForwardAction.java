@@ -16,6 +16,6 @@ public class SearchForwardAction extends AbstractSearchAction {
     putValue(SHORT_DESCRIPTION, name);
     // Plain F3 with no modifiers.
     putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_F3, 0));
-    putValue(SWING_LARGE_ICON_KEY, SmartMergeIcons.SEARCH_NEXT_ICON);
+    putValue(LARGE_ICON_KEY, SmartMergeIcons.SEARCH_NEXT_ICON);
   }
 }
