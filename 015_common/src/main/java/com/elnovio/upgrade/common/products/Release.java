@@ -1,11 +1,16 @@
 package com.elnovio.upgrade.common.products;
 
 public enum Release {
+    /**
+     * Declaration order defines isBefore and isAfter; inserting or reordering constants changes
+     * both.
+     */
     CARBON,
     DIAMOND,
     EMERALD,
     FERRITE,
-    GRANITE;
+    GRANITE,
+    HALITE;
 
     static public final Release EARLIEST = values()[0];
     static public final Release LATEST = values()[values().length - 1];

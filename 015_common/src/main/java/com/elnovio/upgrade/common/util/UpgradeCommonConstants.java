@@ -1,5 +1,7 @@
 package com.elnovio.upgrade.common.util;
 
+import java.nio.file.Path;
+
 public final class UpgradeCommonConstants {
     /**
      * Relative paths, always with '/' separators.
@@ -51,6 +53,22 @@ public final class UpgradeCommonConstants {
     //-- Marker file indicating that the upgrade has completed.
 
     public static final String COMPLETED_MARKER = "upgrade.completed";
+
+    public static final String MERGE_STATUSES_DIR = "merge-statuses";
+
+    /**
+     * Resolves to "tmp/cfg-upgrade/modules/configuration", the configuration area inside the temp
+     * tree.
+     */
+    public static final String TMP_CONFIGURATION_DIR = TMP_CFG_UPGRADE + "/" + CONFIG_AREA;
+    public static final String MERGE_STATUSES_PATH = CONFIG_AREA + "/" + MERGE_STATUSES_DIR;
+
+    /**
+     * Temp tree root under target, e.g. /t gives /t/tmp/cfg-upgrade.
+     */
+    public static Path tempPath(Path target) {
+        return target.resolve(TMP_CFG_UPGRADE);
+    }
 
     private UpgradeCommonConstants(){}
 
