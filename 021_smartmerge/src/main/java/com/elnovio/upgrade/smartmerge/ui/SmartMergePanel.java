@@ -83,7 +83,7 @@ public class SmartMergePanel extends AbstractSmartMergePanel {
 
 	public boolean mergeIsIncomplete() {
 		MergeNode mergedTree = mergedTree();
-		return MergeNodeStatisticUtil.getNumberOfConflicts(mergedTree) > 0;
+		return MergeNodeStatisticUtil.getNumberOfUnresolvedConflicts(mergedTree) > 0;
 	}
 
 	/**
