@@ -27,10 +27,10 @@ public abstract class SmartCommandLineToolBase<ARGUMENTS extends SmartCommandLin
   }
 
   /**
-   * Report an error in a Swing dialog; nothing is shown when running headless.
+   * Report an error in the log and in a Swing dialog; the dialog is left out when running headless.
    */
   protected void reportError(Throwable e) {
-    // A headless run shows no dialog, so this method has no visible effect there.
+    super.reportError(e);
     if (!GraphicsEnvironment.isHeadless()) {
       JOptionPane.showMessageDialog(
           null,
