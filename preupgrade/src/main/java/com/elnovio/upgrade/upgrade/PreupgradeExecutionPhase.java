@@ -1,0 +1,22 @@
+package com.elnovio.upgrade.upgrade;
+
+import com.elnovio.upgrade.common.protocol.PreupgradeStep;
+
+/**
+ * One phase of a preupgrade plan: the steps that the agent runs together in a single server start.
+ */
+public final class PreupgradeExecutionPhase {
+
+  private final PreupgradeStep[] _sourceSteps;
+
+  public PreupgradeExecutionPhase(PreupgradeStep... sourceSteps) {
+    _sourceSteps = sourceSteps.clone();
+  }
+
+  /**
+   * The steps of this phase, in plan order.
+   */
+  public PreupgradeStep[] sourceSteps() {
+    return _sourceSteps.clone();
+  }
+}
