@@ -74,7 +74,7 @@ public class WorkflowGosuHost implements GosuHost {
   protected void upgrade(WorkflowGosuExpressionsUpgradeHelper helper) throws Exception {
     helper.upgrade(_process, "locale", _process.getLocaleExpression());
     // Reached by reflection and skipped when this process type has no such method.
-    if (Reflection.hasMethod(_process, "getLanguageExpression")) {
+    if (Reflection.hasMethod(_process, "getLanguageExpression", new Class<?>[0])) {
       GosuExpression expr = Reflection.invoke(_process, "getLanguageExpression", GosuExpression.class);
       helper.upgrade(_process, "language", expr);
     }

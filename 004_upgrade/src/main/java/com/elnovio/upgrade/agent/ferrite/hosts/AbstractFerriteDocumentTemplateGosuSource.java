@@ -63,6 +63,6 @@ public abstract class AbstractFerriteDocumentTemplateGosuSource implements GosuH
         Object plugin = Reflection.readField(templateSourceHandler, "val$plugin");
         InvocationHandler pluginHandler = Proxy.getInvocationHandler(plugin);
 
-        return Reflection.<IDocumentTemplateSource>readField(pluginHandler, "_impl");
+        return Reflection.readField(pluginHandler, "_impl", IDocumentTemplateSource.class);
     }
 }

@@ -37,7 +37,7 @@ public class EntityNameGosuHost
   @Override
   protected DisplayName getDisplayName(String type) {
     // Looks up the display name for a type through a reflective call taking one String.
-    return Reflection.<DisplayName>invoke(_entity, "getDisplayName", DisplayName.class, String.class, type);
+    return Reflection.invoke(_entity, "getDisplayName", DisplayName.class, String.class, type);
   }
 
   @Override

@@ -1,0 +1,8 @@
+// Stand-in for the host platform (not available to this project): a host class the agent uses.
+package com.elnovio.commons.docmgmt.template;
+
+public interface FormField {
+  String getName();
+  String getText();
+  void setText(String text);
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host platform (not available to this project): a host type the agent uses.
+package com.elnovio.pl.system.dependency;
+
+public interface UserFinder {
+  User findByCredentialName(String credentialName);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host platform (not available to this project): a host class the agent uses.
+package com.elnovio.pl.system.workflow.engine.config;
+
+import java.util.List;
+
+public interface WorkflowActivityStep extends WorkflowStep {
+  List<WorkflowActivity> getActivities();
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host platform (not available to this project): a host class the agent uses.
+package com.elnovio.pl.web.config;
+
+import gw.lang.parser.ITypeUsesMap;
+
+public class PCFClassMapImpl {
+  public static ITypeUsesMap getTypeUsesMap() { return new ITypeUsesMap() { }; }
+}

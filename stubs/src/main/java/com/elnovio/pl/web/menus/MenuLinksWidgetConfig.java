@@ -1,0 +1,7 @@
+// Stand-in for the host platform (not available to this project): a host class the agent uses.
+package com.elnovio.pl.web.menus;
+
+import com.elnovio.pl.web.config.PCFElementConfig;
+
+public abstract class MenuLinksWidgetConfig extends PCFElementConfig {
+}

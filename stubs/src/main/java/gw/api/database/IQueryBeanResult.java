@@ -1,0 +1,5 @@
+// Stand-in for the host platform (not available to this project): a host interface the agent calls.
+package gw.api.database;
+
+public interface IQueryBeanResult {
+}

@@ -1,0 +1,47 @@
+// Stand-in for the host platform (not available to this project): the parse tree node that the
+// parser attaches to each parsed element. Children are kept in source order.
+package gw.internal.gosu.parser;
+
+import gw.lang.parser.IParseTree;
+import gw.lang.parser.IParsedElement;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ParseTree implements IParseTree {
+  private final IParsedElement _pe;
+  private final int _offset;
+  private final int _length;
+  private ParseTree _parent;
+  private final List<IParseTree> _children = new ArrayList<IParseTree>();
+
+  public ParseTree(IParsedElement pe, int offset, int length) {
+    _pe = pe;
+    _offset = offset;
+    _length = length;
+  }
+
+  public void addChild(ParseTree child) {
+    child._parent = this;
+    int i = _children.size();
+    while (i > 0 && _children.get(i - 1).getOffset() > child.getOffset()) {
+      i--;
+    }
+    _children.add(i, child);
+  }
+
+  public int getOffset() { return _offset; }
+  public int getLength() { return _length; }
+  public int getExtent() { return _offset + _length - 1; }
+  public boolean contains(int position) { return position >= _offset && position <= getExtent(); }
+  public List<IParseTree> getChildren() { return _children; }
+  public IParseTree getParent() { return _parent; }
+  public IParseTree getLastChild() { return _children.isEmpty() ? null : _children.get(_children.size() - 1); }
+
+  public void removeChild(IParseTree child) {
+    _children.remove(child);
+  }
+  public IParsedElement getParsedElement() { return _pe; }
+
+  public String toString() { return "ParseTree[" + _offset + "," + getExtent() + "]"; }
+}

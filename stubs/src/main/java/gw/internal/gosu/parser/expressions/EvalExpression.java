@@ -1,0 +1,7 @@
+// Stand-in for the host platform (not available to this project): a host class the agent uses.
+package gw.internal.gosu.parser.expressions;
+
+import gw.internal.gosu.parser.Expression;
+
+public abstract class EvalExpression extends Expression {
+}

@@ -1,0 +1,10 @@
+// Stand-in for the host platform (not available to this project): a host class the agent uses.
+package gw.internal.gosu.parser.expressions;
+
+import gw.internal.gosu.parser.Expression;
+import gw.lang.parser.expressions.IMemberAccessExpression;
+
+public abstract class MemberAccess extends Expression implements IMemberAccessExpression {
+  public abstract Expression getMemberExpression();
+  public abstract Expression getRootExpression();
+}

@@ -1,0 +1,9 @@
+// Stand-in for the host platform (not available to this project): a host class the agent uses.
+package gw.internal.gosu.parser.expressions;
+
+import gw.internal.gosu.parser.Expression;
+import gw.lang.parser.expressions.ITypeAsExpression;
+
+public abstract class TypeAsExpression extends Expression implements ITypeAsExpression {
+  public abstract Expression getLHS();
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host platform (not available to this project): a host class the agent uses.
+package gw.internal.gosu.parser.statements;
+
+import gw.lang.parser.expressions.IVarStatement;
+import gw.internal.gosu.parser.Statement;
+
+public abstract class DelegateStatement extends Statement implements IVarStatement {
+}

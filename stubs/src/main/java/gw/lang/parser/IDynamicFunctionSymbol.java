@@ -1,0 +1,7 @@
+// Stand-in for the host platform (not available to this project): a host type the agent uses.
+package gw.lang.parser;
+
+public interface IDynamicFunctionSymbol extends IFunctionSymbol {
+  boolean isConstructor();
+  IScriptPartId getScriptPart();
+}

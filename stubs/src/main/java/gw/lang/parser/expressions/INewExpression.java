@@ -1,0 +1,12 @@
+// Stand-in for the host platform (not available to this project): a host interface the agent calls.
+package gw.lang.parser.expressions;
+
+import gw.lang.parser.IExpression;
+import gw.lang.reflect.IConstructorInfo;
+
+public interface INewExpression extends IExpression {
+  IExpression[] getArgs();
+  IConstructorInfo getConstructor();
+  IExpression[] getSizeExpressions();
+  ITypeLiteralExpression getTypeLiteral();
+}

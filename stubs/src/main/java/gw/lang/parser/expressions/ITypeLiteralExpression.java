@@ -1,0 +1,10 @@
+// Stand-in for the host platform (not available to this project): a host interface the agent calls.
+package gw.lang.parser.expressions;
+
+import gw.lang.parser.IExpression;
+import gw.lang.reflect.IMetaType;
+
+public interface ITypeLiteralExpression extends ILiteralExpression {
+  IExpression getPackageExpression();
+  IMetaType getType();
+}

@@ -1,0 +1,10 @@
+// Stand-in for the host platform (not available to this project): a host interface the agent calls.
+package gw.lang.parser.statements;
+
+import gw.lang.parser.IStatement;
+import gw.lang.parser.IExpression;
+
+public interface IDoWhileStatement extends IStatement {
+  IExpression getExpression();
+  IStatement getStatement();
+}

@@ -1,0 +1,9 @@
+// Stand-in for the host platform (not available to this project): a host interface the agent calls.
+package gw.lang.parser.statements;
+
+import gw.lang.parser.IStatement;
+import gw.lang.parser.expressions.IMethodCallExpression;
+
+public interface IMethodCallStatement extends IStatement {
+  IMethodCallExpression getMethodCall();
+}

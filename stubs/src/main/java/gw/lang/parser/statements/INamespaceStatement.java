@@ -1,0 +1,7 @@
+// Stand-in for the host platform (not available to this project): a host interface the agent calls.
+package gw.lang.parser.statements;
+
+import gw.lang.parser.IStatement;
+
+public interface INamespaceStatement extends IStatement {
+}

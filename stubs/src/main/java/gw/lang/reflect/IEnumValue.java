@@ -1,0 +1,6 @@
+// Stand-in for the host platform (not available to this project): a host type the agent uses.
+package gw.lang.reflect;
+
+public interface IEnumValue {
+  String getCode();
+}

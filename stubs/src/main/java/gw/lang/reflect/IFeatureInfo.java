@@ -1,0 +1,8 @@
+// Stand-in for the host platform (not available to this project): a host type the agent uses.
+package gw.lang.reflect;
+
+public interface IFeatureInfo {
+  String getName();
+  String getDisplayName();
+  IType getOwnersType();
+}

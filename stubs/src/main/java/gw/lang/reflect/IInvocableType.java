@@ -1,0 +1,8 @@
+// Stand-in for the host platform (not available to this project): a host interface the agent calls.
+package gw.lang.reflect;
+
+public interface IInvocableType extends IType {
+  IType[] getParameterTypes();
+  IType getReturnType();
+  IMethodInfo getMethodInfo();
+}
