@@ -1,5 +1,5 @@
 // Stand-in for the host platform (not available to this project): the parse tree node that the
-// parser attaches to each parsed element. Children are kept in source order.
+// parser attaches to each parsed element. Children are kept in the order the parser adds them.
 package gw.internal.gosu.parser;
 
 import gw.lang.parser.IParseTree;
@@ -23,11 +23,7 @@ public class ParseTree implements IParseTree {
 
   public void addChild(ParseTree child) {
     child._parent = this;
-    int i = _children.size();
-    while (i > 0 && _children.get(i - 1).getOffset() > child.getOffset()) {
-      i--;
-    }
-    _children.add(i, child);
+    _children.add(child);
   }
 
   public int getOffset() { return _offset; }

@@ -1,0 +1,141 @@
+package com.elnovio.upgrade.agent.diamond;
+
+import com.elnovio.modules.ConfigFileAccess;
+import com.elnovio.pl.system.server.Version;
+import com.elnovio.upgrade.agent.base.UpgradeRunner;
+import com.elnovio.upgrade.agent.gosu.ReleaseTraits;
+import com.elnovio.upgrade.common.products.Release;
+import com.elnovio.upgrade.common.protocol.GosuSourceKind;
+import com.elnovio.upgrade.common.protocol.PreupgradeSteps;
+import com.elnovio.upgrade.common.protocol.UpgradeParameters;
+import com.elnovio.upgrade.common.protocol.commands.Step;
+import gw.internal.gosu.parser.JavaType;
+import gw.internal.gosu.parser.expressions.Program;
+import gw.lang.parser.IExpression;
+import gw.lang.parser.IStatement;
+import gw.lang.parser.GosuParserFactory;
+import gw.lang.parser.IGosuParser;
+import gw.lang.parser.IGosuParserFactory;
+import gw.lang.parser.IParseResult;
+import gw.lang.parser.IParsedElement;
+import gw.lang.parser.IProgramParser;
+import gw.lang.parser.IScriptabilityModifier;
+import gw.lang.parser.ISymbolTable;
+import gw.lang.parser.expressions.IProgram;
+import gw.lang.reflect.module.IModule;
+import gw.lang.reflect.IType;
+import gw.lang.reflect.ITypeLoader;
+import gw.lang.reflect.TypeSystem;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.EnumSet;
+import java.util.List;
+import java.util.Set;
+import java.util.function.Function;
+
+/**
+ * Runs one preupgrade step the way the agent does (UpgradeRunner, Diamond analyzers) over one
+ * Gosu program (.gsp) in a config module. The Gosu parser is the test's: it builds the parse tree
+ * of the program's text with the stand-in node classes.
+ */
+final class StepRun {
+  private static boolean hostReady;
+
+  static String run(File dir, PreupgradeSteps step, String source, Function<String, IParsedElement> parser) throws Exception {
+    startHost(parser);
+    File module = new File(dir, "config");
+    File program = new File(module, "scripts/Script.gsp");
+    program.getParentFile().mkdirs();
+    Files.write(program.toPath(), source.getBytes(StandardCharsets.UTF_8));
+    ConfigFileAccess.INSTANCE.set(new ConfigFileAccess(Collections.singletonMap("config", module)));
+
+    UpgradeParameters parameters = new UpgradeParameters();
+    parameters.setTempDirectory(new File(dir, "tmp"));
+    parameters.setHintsRelativePathRoot(dir);
+    Set<GosuSourceKind> others = EnumSet.allOf(GosuSourceKind.class);
+    others.remove(GosuSourceKind.GosuProgram);
+    parameters.addSkippedSources(others.toArray(new GosuSourceKind[0]));
+    List<Object> statuses = new ArrayList<Object>();
+    new UpgradeRunner(Release.DIAMOND, statuses::add).run(new Step(parameters, step));
+    return new String(Files.readAllBytes(program.toPath()), StandardCharsets.UTF_8);
+  }
+
+  /** What the server's start does for the agent: product name, entity types, release traits, parser. */
+  private static void startHost(Function<String, IParsedElement> parser) {
+    Version.setAppName("ExampleCenter");
+    if (!hostReady) {
+      TypeSystem.pushTypeLoader(new EntityTypes());
+      hostReady = true;
+    }
+    ReleaseTraits.Instance.set(new DiamondReleaseTraits());
+    GosuParserFactory.setParserFactory(new IGosuParserFactory() {
+      public IGosuParser createParser(String source, ISymbolTable symbols, IScriptabilityModifier modifier) {
+        throw new UnsupportedOperationException();
+      }
+
+      public IProgramParser createProgramParser() {
+        return (source, symbols, options) -> {
+          IParsedElement root = parser.apply(source);
+          IProgram program = new Program() {
+            public IExpression getExpression() {
+              return null;
+            }
+
+            public IStatement getMainStatement() {
+              return null;
+            }
+
+            public IParsedElement getParsedElement() {
+              return root;
+            }
+          };
+          return new IParseResult() {
+            public IProgram getProgram() {
+              return program;
+            }
+
+            public IParsedElement getParsedElement() {
+              return root;
+            }
+          };
+        };
+      }
+    });
+  }
+
+  /** entity.* types of the host's data model, as types named by the test. */
+  private static class EntityTypes implements ITypeLoader {
+    public IType getType(String name) {
+      return name.startsWith("entity.") ? new EntityType(name) : null;
+    }
+
+    public Set<? extends CharSequence> getAllTypeNames() {
+      return Collections.emptySet();
+    }
+
+    public IModule getModule() {
+      return null;
+    }
+  }
+
+  static class EntityType extends JavaType {
+    private final String _name;
+
+    EntityType(String name) {
+      super(Object.class);
+      _name = name;
+    }
+
+    public String getName() {
+      return _name;
+    }
+
+    public String getNamespace() {
+      return "entity";
+    }
+  }
+}
