@@ -8,6 +8,15 @@ import gw.lang.parser.expressions.IConditionalExpression;
 import gw.lang.parser.expressions.IImplicitTypeAsExpression;
 import gw.lang.parser.expressions.IParenthesizedExpression;
 import gw.lang.parser.ICoercer;
+import gw.internal.gosu.parser.statements.IfStatement;
+import gw.lang.parser.IExpansionPropertyInfo;
+import gw.lang.parser.IParseTree;
+import gw.lang.parser.expressions.IFieldAccessExpression;
+import gw.lang.reflect.IPropertyInfo;
+import gw.lang.reflect.IType;
+import gw.lang.reflect.TypeSystem;
+
+import java.util.List;
 
 /**
  * Parse tree nodes over a source text, built from the stand-in's element classes: each node covers
@@ -58,5 +67,45 @@ final class Nodes {
   static class ImplicitCast extends Expression implements IImplicitTypeAsExpression {
     public IExpression getLHS() { return (IExpression) getLocation().getChildren().get(0).getParsedElement(); }
     public ICoercer getCoercer() { return null; }
+  }
+
+  /** An if statement: children condition, then-statement, then (optional) except expression. */
+  static class If extends IfStatement {
+    private ParsedElement child(int i) {
+      List<IParseTree> children = getLocation().getChildren();
+      return i < children.size() ? (ParsedElement) children.get(i).getParsedElement() : null;
+    }
+
+    public Expression getExpression() { return (Expression) child(0); }
+    public Statement getStatement() { return (Statement) child(1); }
+    public Statement getElseStatement() { return null; }
+    public boolean hasElseStatement() { return false; }
+    public Expression getExcept() { return (Expression) child(2); }
+  }
+
+  /** A property access: child root expression, then the property. */
+  static class FieldAccess extends Expression implements IFieldAccessExpression {
+    private final IPropertyInfo _property;
+
+    FieldAccess(IPropertyInfo property) {
+      _property = property;
+    }
+
+    public IExpression getRootExpression() { return (IExpression) getLocation().getChildren().get(0).getParsedElement(); }
+    public IType getRootType() { return TypeSystem.get(Object.class); }
+    public IPropertyInfo getPropertyInfo() { return _property; }
+    public String getMemberName() { return _property.getName(); }
+    public int getStartOffset() { return getLocation().getOffset(); }
+  }
+
+  /** A property reached through an array or list of its owner type. */
+  static class Expansion implements IExpansionPropertyInfo {
+    public IPropertyInfo getDelegate() { return null; }
+    public IType getFeatureType() { return TypeSystem.get(String[].class); }
+    public boolean isDeprecated() { return false; }
+    public String getDeprecatedReason() { return null; }
+    public String getName() { return "Name"; }
+    public String getDisplayName() { return "Name"; }
+    public IType getOwnersType() { return TypeSystem.get(Object[].class); }
   }
 }

@@ -52,4 +52,31 @@ class PreupgradeStepsTest {
     });
     assertEquals("return start as Date\n", result);
   }
+
+  @Test
+  void exceptUnlessDropsTheExceptClause() throws Exception {
+    String result = StepRun.run(dir, PreupgradeSteps.ExceptUnless, "if (a) { go() } except b\n", text -> {
+      Nodes n = new Nodes(text);
+      Nodes.Block program = n.block();
+      Nodes.If statement = program.addChild(n.at(new Nodes.If(), "if (a) { go() } except b"));
+      statement.addChild(n.at(new Nodes.Leaf(), "a"));
+      statement.addChild(n.at(new Nodes.Block(), "{ go() }"));
+      statement.addChild(n.at(new Nodes.Leaf(), "b", text.indexOf("except")));
+      return program;
+    });
+    // Diamond ignores except expressions, so the clause goes without changing the condition.
+    assertEquals("if (a) { go() }\n", result);
+  }
+
+  @Test
+  void expansionOperatorMarksExpansionProperties() throws Exception {
+    String result = StepRun.run(dir, PreupgradeSteps.ExpansionOperator, "var names = contacts.Name\n", text -> {
+      Nodes n = new Nodes(text);
+      Nodes.Block program = n.block();
+      Nodes.FieldAccess access = program.addChild(n.at(new Nodes.FieldAccess(new Nodes.Expansion()), "contacts.Name"));
+      access.addChild(n.at(new Nodes.Leaf(), "contacts"));
+      return program;
+    });
+    assertEquals("var names = contacts*.Name\n", result);
+  }
 }
