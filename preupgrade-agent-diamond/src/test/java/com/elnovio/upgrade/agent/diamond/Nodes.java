@@ -14,6 +14,9 @@ import gw.lang.parser.IParseTree;
 import gw.lang.parser.expressions.IFieldAccessExpression;
 import gw.lang.reflect.IPropertyInfo;
 import gw.lang.reflect.IType;
+import gw.lang.reflect.IMetaType;
+import gw.internal.gosu.parser.MetaType;
+import gw.internal.gosu.parser.expressions.TypeLiteral;
 import gw.lang.reflect.TypeSystem;
 
 import java.util.List;
@@ -107,5 +110,17 @@ final class Nodes {
     public String getName() { return "Name"; }
     public String getDisplayName() { return "Name"; }
     public IType getOwnersType() { return TypeSystem.get(Object[].class); }
+  }
+
+  /** A type literal naming the given type. */
+  static class TypeName extends TypeLiteral {
+    private final IType _type;
+
+    TypeName(IType type) {
+      _type = type;
+    }
+
+    public IMetaType getType() { return new MetaType(_type); }
+    public IExpression getPackageExpression() { return null; }
   }
 }

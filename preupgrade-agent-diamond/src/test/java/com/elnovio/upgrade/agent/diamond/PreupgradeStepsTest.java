@@ -4,6 +4,7 @@ import com.elnovio.upgrade.common.protocol.PreupgradeSteps;
 import gw.internal.gosu.parser.expressions.TypeLiteral;
 import gw.lang.parser.IExpression;
 import gw.lang.reflect.IMetaType;
+import gw.lang.reflect.TypeSystem;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -78,5 +79,16 @@ class PreupgradeStepsTest {
       return program;
     });
     assertEquals("var names = contacts*.Name\n", result);
+  }
+
+  @Test
+  void persistenceKeyNamesTheNewKeyType() throws Exception {
+    String result = StepRun.run(dir, PreupgradeSteps.PersistenceKey, "var id : Key = null\n", text -> {
+      Nodes n = new Nodes(text);
+      Nodes.Block program = n.block();
+      program.addChild(n.at(new Nodes.TypeName(TypeSystem.getKeyType()), "Key"));
+      return program;
+    });
+    assertEquals("var id : gw.pl.persistence.core.Key = null\n", result);
   }
 }
