@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Assumptions;
 /** Drives the tools as a user would: runs a Main, clicks menus and dialog buttons, closes the window. */
 final class Gui {
   /** Thrown in place of System.exit, so the tool's exit status reaches the test. */
-  static final class Exit extends SecurityException {
+  static final class Exit extends Error {
     Exit(int status) { super("exit " + status); }
   }
 
@@ -120,24 +120,29 @@ final class Gui {
     return null;
   }
 
-  static String label(Container frame, String prefix) throws Exception {
-    return onEdt(() -> find(frame, JLabel.class, l -> l.getText() != null && l.getText().startsWith(prefix)).getText());
+  /** Waits until the window shows the label, the merge running in the background. */
+  static void waitLabel(Container frame, String text) throws Exception {
+    waitFor(() -> find(frame, JLabel.class, l -> text.equals(l.getText())) != null);
   }
 
-  /** Clicks the menu item labelled by the bundle key; false if it is disabled. */
+  static String label(Container frame, String prefix) throws Exception {
+    return onEdt(() -> {
+      panel(frame).updateActionsState();
+      return find(frame, JLabel.class, l -> l.getText() != null && l.getText().startsWith(prefix)).getText();
+    });
+  }
+
+  /** Clicks the menu item or tool button of the action named by the bundle key; false if it is disabled. */
   static boolean click(SmartMergeFrameBase frame, String key) throws Exception {
     String text = SmartMergeBundle.message(key);
     return onEdt(() -> {
       panel(frame).updateActionsState();
-      for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++) {
-        JMenuItem item = find(frame.getJMenuBar().getMenu(i), JMenuItem.class, m -> text.equals(m.getText()));
-        if (item != null) {
-          boolean enabled = item.isEnabled();
-          item.doClick(0);
-          return enabled;
-        }
-      }
-      throw new AssertionError("no menu item " + text);
+      AbstractButton button = find(frame.getRootPane(), AbstractButton.class, b -> text.equals(b.getText())
+          || b.getAction() != null && text.equals(b.getAction().getValue(javax.swing.Action.NAME)));
+      if (button == null) throw new AssertionError("no button " + text);
+      boolean enabled = button.isEnabled();
+      button.doClick(0);
+      return enabled;
     });
   }
 

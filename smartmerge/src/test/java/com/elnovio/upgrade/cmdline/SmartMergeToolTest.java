@@ -62,8 +62,8 @@ class SmartMergeToolTest {
     Gui.assumeDisplay();
     assertEquals(Optional.empty(), run(Main::main, base, left, right, result));
     SmartMergeFrameBase frame = window();
-    assertEquals(SmartMergeBundle.message("toolbar.conflicts", 0, 1), label(frame, "Conflicts"));
-    assertEquals(SmartMergeBundle.message("toolbar.leftChanges", 2), label(frame, "Left"));
+    Gui.waitLabel(frame, SmartMergeBundle.message("toolbar.conflicts", 0, 1));
+    Gui.waitLabel(frame, SmartMergeBundle.message("toolbar.leftChanges", 2));
     assertTrue(click(frame, "menu.navigate.nextConflict"));
     assertTrue(click(frame, "menu.edit.mark.resolved.left"));
     waitFor(() -> Gui.panel(frame).getMergeEditor().getText().contains("b=3\n"));
@@ -101,7 +101,7 @@ class SmartMergeToolTest {
     Gui.assumeDisplay();
     run(Main::main, "--two-way", left, right, result);
     SmartMergeFrameBase frame = window();
-    assertEquals(SmartMergeBundle.message("toolbar.allChanges", 4), label(frame, "Changes"));
+    Gui.waitLabel(frame, SmartMergeBundle.message("toolbar.allChanges", 4));
     assertTrue(Gui.panel(frame).getMergeEditor().getText().contains("c=4"));
     answer(SmartMergeBundle.message("dirty.confirmation.dontsave"), null);
     close(frame);
@@ -121,7 +121,7 @@ class SmartMergeToolTest {
     assertTrue(click(frame, "menu.mergeContent"));
     waitFor(() -> Gui.panel(frame).getMergeEditor().getText().contains("b=7"));
     assertEquals("9\n3\n2\n", Files.readString(log));
-    assertEquals(SmartMergeBundle.message("toolbar.conflicts", 1, 1), label(frame, "Conflicts"));
+    Gui.waitLabel(frame, SmartMergeBundle.message("toolbar.conflicts", 1, 1));
   }
 
   @Test
