@@ -257,7 +257,8 @@ public class InboundIntegrationConfigUpgradeStep extends BaseUpgradeStep {
   private boolean needsUpgrade(@NotNull final Document document) {
     // Only the first threadpools element in document order is consulted, here and in
     // insertDefaultXML.
-    Node threadpools = document.getElementsByTagName("threadpools").item(0);
+    Node threadpools = Option.of(document.getElementsByTagName("threadpools").item(0))
+      .getOrElse(() -> document.getElementsByTagName(NAMESPACE_PREFIX + ":threadpools").item(0));
     io.vavr.collection.HashSet<String> names = io.vavr.collection.HashSet.ofAll(StreamingXmlUtil.childrenOf(threadpools, Element.class))
       .flatMap(element -> attributeValue(element, "name"));
     // An upgrade is needed when some element among the default threadpools has no name attribute
