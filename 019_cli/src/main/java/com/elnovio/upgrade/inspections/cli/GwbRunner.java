@@ -55,12 +55,12 @@ public final class GwbRunner {
      */
     private Path inspect(Path gwbDir,
                          CheckedFunction1<Path, Path> profileSupplier) {
-        var gwb = requireGwbExists(gwbDir.resolve(windows ? "gwb.bat" : "gwb"));
+        var gwb = requireGwbExists(gwbDir.resolve(windows ? "gwb.bat" : "gwb").toAbsolutePath());
         runCommand(gwbDir, gwb, "syncUpgradePlugins");
 
         // unchecked() rethrows any checked exception from the supplier without wrapping it.
         var profile = profileSupplier.unchecked().apply(gwbDir);
-        runCommand(gwbDir, gwb, "inspect", "--profileXML=" + requireProfileExists(profile));
+        runCommand(gwbDir, gwb, "inspect", "--profileXML=" + requireProfileExists(profile).toAbsolutePath());
         return profile;
     }
 

@@ -50,8 +50,10 @@ final class ProfileGenerator implements CheckedFunction1<Path, Path> {
 
         var profileXml = XmlNodeWriter.formatDocument(InspectionProfileXml.create(inspectionFlags));
 
-        // The temp file is not deleted here, because its path is returned for the gwb inspect run.
-        return API.Try(() -> Files.createTempFile("inspections", "xml"))
+        // The temp file is not deleted here, because its path is returned for the gwb inspect run;
+        // it goes when the tool exits.
+        return API.Try(() -> Files.createTempFile("inspections", ".xml"))
+                .peek(f -> f.toFile().deleteOnExit())
                 .map(f -> UpgradeCoreFileUtil.write(f, profileXml))
                 .get();
     }
