@@ -34,9 +34,9 @@ public class UpgradeStepsHandler extends OptionHandler<String> {
 
   @Override
   public int parseArguments(Parameters params) throws CmdLineException {
-    // Dashes become underscores and matching ignores case, so "my-step" matches a step named
-    // "MY_STEP".
-    String providedName = params.getParameter(0).replaceAll("-", "_");
+    // Dashes are dropped and matching ignores case, so "my-step" (the step file's name) matches
+    // the step named "MyStep".
+    String providedName = params.getParameter(0).replaceAll("-", "");
 
     String stepName = stepsRepository.upgradeStepNames(StepMetadataPredicate.all())
         .find(providedName::equalsIgnoreCase)
