@@ -13,6 +13,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.io.StringWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -98,7 +99,10 @@ public class PLXMLNode extends AbstractXMLNode implements Cloneable {
   public void writeTo(OutputStream out, IXMLNodeFormat format) throws IOException {
     Writer writer = new OutputStreamWriter(out, StandardCharsets.UTF_8);
     writer.write("<?xml version=\"1.0\"?>\n");
-    write(writer, format, "");
+    StringWriter tree = new StringWriter();
+    write(tree, format, "");
+    // the root element's line break is not written: what follows the root is the file's own
+    writer.write(tree.toString(), 0, tree.getBuffer().length() - 1);
     writer.flush();
   }
 

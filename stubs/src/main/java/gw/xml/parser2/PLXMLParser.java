@@ -98,6 +98,7 @@ public class PLXMLParser<T extends IXMLNodeParserCallbacks> {
     try {
       SAXParserFactory factory = SAXParserFactory.newInstance();
       factory.setNamespaceAware(true);
+      factory.setFeature("http://xml.org/sax/features/namespace-prefixes", true); // xmlns attributes too
       SAXParser parser = factory.newSAXParser();
       parser.parse(in, handler);
     } catch (SAXException | javax.xml.parsers.ParserConfigurationException e) {
