@@ -137,8 +137,10 @@ final class Gui {
     String text = SmartMergeBundle.message(key);
     return onEdt(() -> {
       panel(frame).updateActionsState();
-      AbstractButton button = find(frame.getRootPane(), AbstractButton.class, b -> text.equals(b.getText())
-          || b.getAction() != null && text.equals(b.getAction().getValue(javax.swing.Action.NAME)));
+      Predicate<AbstractButton> named = b -> text.equals(b.getText())
+          || b.getAction() != null && text.equals(b.getAction().getValue(javax.swing.Action.NAME));
+      AbstractButton button = Optional.ofNullable(find(frame.getRootPane(), AbstractButton.class, named.and(Component::isShowing)))
+          .orElseGet(() -> find(frame.getRootPane(), AbstractButton.class, named));
       if (button == null) throw new AssertionError("no button " + text);
       boolean enabled = button.isEnabled();
       button.doClick(0);

@@ -46,7 +46,8 @@ class MergeRulesTest {
   }
 
   @Test
-  void typelistMatchesTypecodesByCodeWhereverTheyMoved() throws Exception {
+  void typelistMatchesTypecodesByCodeWhereverTheyMovedAndGroupsNewOnes() throws Exception {
+    StandardMergeType.TYPELIST.linker().updateInserter(Inserters::insertAfterLastSimilarElement);
     merge(StandardMergeType.TYPELIST,
         TL + "<typecode code=\"a\" name=\"A\"/><typecode code=\"b\" name=\"B\"/></typelist>",
         TL + "<typecode code=\"b\" name=\"B\"/><typecode code=\"a\" name=\"A1\"/><typecode code=\"c\" name=\"C\"/></typelist>",
