@@ -1,7 +1,0 @@
-package gw.util
-
-class BaseHelper {
-  static function twice(s : String) : String {
-    return s + s
-  }
-}
