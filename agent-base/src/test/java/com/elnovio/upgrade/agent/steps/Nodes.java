@@ -1,4 +1,4 @@
-package com.elnovio.upgrade.agent.diamond;
+package com.elnovio.upgrade.agent.steps;
 
 import gw.internal.gosu.parser.Expression;
 import gw.internal.gosu.parser.ParsedElement;
@@ -25,15 +25,15 @@ import java.util.List;
  * Parse tree nodes over a source text, built from the stand-in's element classes: each node covers
  * the first occurrence (from a given index) of its text.
  */
-final class Nodes {
+public final class Nodes {
   private final String _text;
 
-  Nodes(String text) {
+  public Nodes(String text) {
     _text = text;
   }
 
   /** Places the element over the first occurrence of fragment at or after from, and returns it. */
-  <T extends ParsedElement> T at(T element, String fragment, int from) {
+  public <T extends ParsedElement> T at(T element, String fragment, int from) {
     int offset = _text.indexOf(fragment, from);
     if (offset < 0) {
       throw new IllegalArgumentException(fragment);
@@ -42,38 +42,38 @@ final class Nodes {
     return element;
   }
 
-  <T extends ParsedElement> T at(T element, String fragment) {
+  public <T extends ParsedElement> T at(T element, String fragment) {
     return at(element, fragment, 0);
   }
 
   /** The whole program: a statement list over the entire text. */
-  Block block() {
+  public Block block() {
     return at(new Block(), _text);
   }
 
-  static class Block extends Statement {
+  public static class Block extends Statement {
   }
 
   /** An expression the step does not look into (identifier, literal...). */
-  static class Leaf extends Expression {
+  public static class Leaf extends Expression {
   }
 
-  static class Conditional extends Expression implements IConditionalExpression {
+  public static class Conditional extends Expression implements IConditionalExpression {
     public IExpression getLHS() { return (IExpression) getLocation().getChildren().get(0).getParsedElement(); }
     public IExpression getRHS() { return (IExpression) getLocation().getChildren().get(1).getParsedElement(); }
   }
 
-  static class Parenthesized extends Expression implements IParenthesizedExpression {
+  public static class Parenthesized extends Expression implements IParenthesizedExpression {
     public IExpression getExpression() { return (IExpression) getLocation().getChildren().get(0).getParsedElement(); }
   }
 
-  static class ImplicitCast extends Expression implements IImplicitTypeAsExpression {
+  public static class ImplicitCast extends Expression implements IImplicitTypeAsExpression {
     public IExpression getLHS() { return (IExpression) getLocation().getChildren().get(0).getParsedElement(); }
     public ICoercer getCoercer() { return null; }
   }
 
   /** An if statement: children condition, then-statement, then (optional) except expression. */
-  static class If extends IfStatement {
+  public static class If extends IfStatement {
     private ParsedElement child(int i) {
       List<IParseTree> children = getLocation().getChildren();
       return i < children.size() ? (ParsedElement) children.get(i).getParsedElement() : null;
@@ -87,10 +87,10 @@ final class Nodes {
   }
 
   /** A property access: child root expression, then the property. */
-  static class FieldAccess extends Expression implements IFieldAccessExpression {
+  public static class FieldAccess extends Expression implements IFieldAccessExpression {
     private final IPropertyInfo _property;
 
-    FieldAccess(IPropertyInfo property) {
+    public FieldAccess(IPropertyInfo property) {
       _property = property;
     }
 
@@ -102,7 +102,7 @@ final class Nodes {
   }
 
   /** A property reached through an array or list of its owner type. */
-  static class Expansion implements IExpansionPropertyInfo {
+  public static class Expansion implements IExpansionPropertyInfo {
     public IPropertyInfo getDelegate() { return null; }
     public IType getFeatureType() { return TypeSystem.get(String[].class); }
     public boolean isDeprecated() { return false; }
@@ -113,10 +113,10 @@ final class Nodes {
   }
 
   /** A type literal naming the given type. */
-  static class TypeName extends TypeLiteral {
+  public static class TypeName extends TypeLiteral {
     private final IType _type;
 
-    TypeName(IType type) {
+    public TypeName(IType type) {
       _type = type;
     }
 

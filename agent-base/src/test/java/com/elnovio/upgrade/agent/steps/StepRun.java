@@ -1,4 +1,4 @@
-package com.elnovio.upgrade.agent.diamond;
+package com.elnovio.upgrade.agent.steps;
 
 import com.elnovio.modules.ConfigFileAccess;
 import com.elnovio.pl.system.server.Version;
@@ -36,16 +36,24 @@ import java.util.EnumSet;
 import java.util.List;
 import java.util.Set;
 import java.util.function.Function;
+import java.util.function.Supplier;
 
 /**
- * Runs one preupgrade step the way the agent does (UpgradeRunner, Diamond analyzers) over one
+ * Runs one preupgrade step the way the agent does (UpgradeRunner, the release's analyzers) over one
  * Gosu program (.gsp) in a config module. The Gosu parser is the test's: it builds the parse tree
  * of the program's text with the stand-in node classes.
  */
-final class StepRun {
+public final class StepRun {
   private static boolean hostReady;
+  private final Release _release;
+  private final Supplier<ReleaseTraits> _traits;
 
-  static String run(File dir, PreupgradeSteps step, String source, Function<String, IParsedElement> parser) throws Exception {
+  public StepRun(Release release, Supplier<ReleaseTraits> traits) {
+    _release = release;
+    _traits = traits;
+  }
+
+  public String run(File dir, PreupgradeSteps step, String source, Function<String, IParsedElement> parser) throws Exception {
     startHost(parser);
     File module = new File(dir, "config");
     File program = new File(module, "scripts/Script.gsp");
@@ -60,18 +68,18 @@ final class StepRun {
     others.remove(GosuSourceKind.GosuProgram);
     parameters.addSkippedSources(others.toArray(new GosuSourceKind[0]));
     List<Object> statuses = new ArrayList<Object>();
-    new UpgradeRunner(Release.DIAMOND, statuses::add).run(new Step(parameters, step));
+    new UpgradeRunner(_release, statuses::add).run(new Step(parameters, step));
     return new String(Files.readAllBytes(program.toPath()), StandardCharsets.UTF_8);
   }
 
   /** What the server's start does for the agent: product name, entity types, release traits, parser. */
-  private static void startHost(Function<String, IParsedElement> parser) {
+  private void startHost(Function<String, IParsedElement> parser) {
     Version.setAppName("ExampleCenter");
     if (!hostReady) {
       TypeSystem.pushTypeLoader(new EntityTypes());
       hostReady = true;
     }
-    ReleaseTraits.Instance.set(new DiamondReleaseTraits());
+    ReleaseTraits.Instance.set(_traits.get());
     GosuParserFactory.setParserFactory(new IGosuParserFactory() {
       public IGosuParser createParser(String source, ISymbolTable symbols, IScriptabilityModifier modifier) {
         throw new UnsupportedOperationException();
@@ -122,10 +130,10 @@ final class StepRun {
     }
   }
 
-  static class EntityType extends JavaType {
+  public static class EntityType extends JavaType {
     private final String _name;
 
-    EntityType(String name) {
+    public EntityType(String name) {
       super(Object.class);
       _name = name;
     }

@@ -1,5 +1,8 @@
 package com.elnovio.upgrade.agent.diamond;
 
+import com.elnovio.upgrade.agent.steps.Nodes;
+import com.elnovio.upgrade.agent.steps.StepRun;
+import com.elnovio.upgrade.common.products.Release;
 import com.elnovio.upgrade.common.protocol.PreupgradeSteps;
 import gw.internal.gosu.parser.expressions.TypeLiteral;
 import gw.lang.parser.IExpression;
@@ -14,19 +17,20 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /** Each step, run by the agent's UpgradeRunner with the Diamond analyzers, over a Gosu program. */
 class PreupgradeStepsTest {
+  private static final StepRun steps = new StepRun(Release.DIAMOND, DiamondReleaseTraits::new);
   @TempDir
   File dir;
 
   @Test
   void normalizeLeavesTheProgramAsItIs() throws Exception {
     String source = "var x = a <> b\n";
-    String result = StepRun.run(dir, PreupgradeSteps.Normalize, source, text -> new Nodes(text).block());
+    String result = steps.run(dir, PreupgradeSteps.Normalize, source, text -> new Nodes(text).block());
     assertEquals(source, result);
   }
 
   @Test
   void fixInequalityOperatorWritesNotEquals() throws Exception {
-    String result = StepRun.run(dir, PreupgradeSteps.FixInequalityOperator, "var x = a <> b\n", text -> {
+    String result = steps.run(dir, PreupgradeSteps.FixInequalityOperator, "var x = a <> b\n", text -> {
       Nodes n = new Nodes(text);
       Nodes.Block program = n.block();
       Nodes.Conditional condition = program.addChild(n.at(new Nodes.Conditional(), "a <> b"));
@@ -39,7 +43,7 @@ class PreupgradeStepsTest {
 
   @Test
   void javaStyleCastBecomesAsExpression() throws Exception {
-    String result = StepRun.run(dir, PreupgradeSteps.JavaStyleCast, "return(Date)start\n", text -> {
+    String result = steps.run(dir, PreupgradeSteps.JavaStyleCast, "return(Date)start\n", text -> {
       Nodes n = new Nodes(text);
       Nodes.Block program = n.block();
       Nodes.ImplicitCast cast = program.addChild(n.at(new Nodes.ImplicitCast(), "(Date)start"));
@@ -56,7 +60,7 @@ class PreupgradeStepsTest {
 
   @Test
   void exceptUnlessDropsTheExceptClause() throws Exception {
-    String result = StepRun.run(dir, PreupgradeSteps.ExceptUnless, "if (a) { go() } except b\n", text -> {
+    String result = steps.run(dir, PreupgradeSteps.ExceptUnless, "if (a) { go() } except b\n", text -> {
       Nodes n = new Nodes(text);
       Nodes.Block program = n.block();
       Nodes.If statement = program.addChild(n.at(new Nodes.If(), "if (a) { go() } except b"));
@@ -71,7 +75,7 @@ class PreupgradeStepsTest {
 
   @Test
   void expansionOperatorMarksExpansionProperties() throws Exception {
-    String result = StepRun.run(dir, PreupgradeSteps.ExpansionOperator, "var names = contacts.Name\n", text -> {
+    String result = steps.run(dir, PreupgradeSteps.ExpansionOperator, "var names = contacts.Name\n", text -> {
       Nodes n = new Nodes(text);
       Nodes.Block program = n.block();
       Nodes.FieldAccess access = program.addChild(n.at(new Nodes.FieldAccess(new Nodes.Expansion()), "contacts.Name"));
@@ -83,7 +87,7 @@ class PreupgradeStepsTest {
 
   @Test
   void persistenceKeyNamesTheNewKeyType() throws Exception {
-    String result = StepRun.run(dir, PreupgradeSteps.PersistenceKey, "var id : Key = null\n", text -> {
+    String result = steps.run(dir, PreupgradeSteps.PersistenceKey, "var id : Key = null\n", text -> {
       Nodes n = new Nodes(text);
       Nodes.Block program = n.block();
       program.addChild(n.at(new Nodes.TypeName(TypeSystem.getKeyType()), "Key"));
