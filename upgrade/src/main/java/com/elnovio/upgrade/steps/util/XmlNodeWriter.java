@@ -22,13 +22,14 @@ public final class XmlNodeWriter {
     private static final String NEW_LINE = "\n";
 
     /**
-     * The whole document with its XML declaration (the document's own encoding, or UTF-8), ending
-     * with a line break.
+     * The whole document with an XML declaration (naming the encoding when the document declared
+     * one), ending with a line break.
      */
     public static String formatDocument(final Document document) {
         final StringBuilder out = new StringBuilder();
-        final String encoding = Optional.ofNullable(document.getXmlEncoding()).orElse("UTF-8");
-        out.append("<?xml version=\"1.0\" encoding=\"").append(encoding).append("\"?>").append(NEW_LINE);
+        out.append("<?xml version=\"1.0\"");
+        Optional.ofNullable(document.getXmlEncoding()).ifPresent(encoding -> out.append(" encoding=\"").append(encoding).append('"'));
+        out.append("?>").append(NEW_LINE);
         for (Node child = document.getFirstChild(); child != null; child = child.getNextSibling()) {
             if (!isBlank(child) && child.getNodeType() != Node.DOCUMENT_TYPE_NODE) {
                 write(child, 0, out);
