@@ -19,6 +19,13 @@ import gw.internal.gosu.parser.MetaType;
 import gw.internal.gosu.parser.expressions.TypeLiteral;
 import gw.lang.reflect.TypeSystem;
 
+import gw.internal.gosu.parser.expressions.ObjectLiteralExpression;
+import gw.lang.parser.CaseInsensitiveCharSequence;
+import gw.lang.parser.IDynamicFunctionSymbol;
+import gw.lang.parser.IScriptPartId;
+import gw.lang.parser.ScriptPartId;
+import gw.lang.parser.statements.IFunctionStatement;
+
 import java.util.List;
 
 /**
@@ -121,6 +128,64 @@ public final class Nodes {
     }
 
     public IMetaType getType() { return new MetaType(_type); }
-    public IExpression getPackageExpression() { return null; }
+    /** The first child, if any, is the package qualifier written before the name. */
+    public IExpression getPackageExpression() {
+      List<IParseTree> children = getLocation().getChildren();
+      return children.isEmpty() ? null : (IExpression) children.get(0).getParsedElement();
+    }
+  }
+
+  /** A property of the given type; deprecated when a reason is given. */
+  public static class Property implements IPropertyInfo {
+    private final String _name;
+    private final IType _type;
+    private final String _deprecatedReason;
+
+    public Property(String name, IType type, String deprecatedReason) {
+      _name = name;
+      _type = type;
+      _deprecatedReason = deprecatedReason;
+    }
+
+    public IType getFeatureType() { return _type; }
+    public boolean isDeprecated() { return _deprecatedReason != null; }
+    public String getDeprecatedReason() { return _deprecatedReason; }
+    public String getName() { return _name; }
+    public String getDisplayName() { return _name; }
+    public IType getOwnersType() { return null; }
+  }
+
+  /** A new-object expression of the given type; its children are the arguments. */
+  public static class ObjectLiteral extends ObjectLiteralExpression {
+    public ObjectLiteral(IType type) {
+      setType(type);
+    }
+
+    public Expression[] getArgs() {
+      return getLocation().getChildren().stream().map(c -> (Expression) c.getParsedElement()).toArray(Expression[]::new);
+    }
+  }
+
+  /** A function declared in the given type; its child is the body. */
+  public static class Function extends Statement implements IFunctionStatement {
+    private final String _name;
+    private final String _containingType;
+
+    public Function(String name, String containingType) {
+      _name = name;
+      _containingType = containingType;
+    }
+
+    public String getFunctionName() { return _name; }
+    public int getNameOffset(CharSequence identifierName) { throw new UnsupportedOperationException(); }
+    public IDynamicFunctionSymbol getDynamicFunctionSymbol() {
+      return new IDynamicFunctionSymbol() {
+        public boolean isConstructor() { return false; }
+        public IScriptPartId getScriptPart() { return new ScriptPartId(_containingType, null); }
+        public String getName() { return _name; }
+        public IType getType() { return null; }
+        public CaseInsensitiveCharSequence getCaseInsensitiveName() { return null; }
+      };
+    }
   }
 }

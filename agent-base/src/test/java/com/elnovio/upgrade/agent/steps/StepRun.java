@@ -115,10 +115,10 @@ public final class StepRun {
     });
   }
 
-  /** entity.* types of the host's data model, as types named by the test. */
+  /** entity.* and typekey.* types of the host's data model, as types named by the test. */
   private static class EntityTypes implements ITypeLoader {
     public IType getType(String name) {
-      return name.startsWith("entity.") ? new EntityType(name) : null;
+      return name.startsWith("entity.") || name.startsWith("typekey.") ? new EntityType(name) : null;
     }
 
     public Set<? extends CharSequence> getAllTypeNames() {
@@ -143,7 +143,7 @@ public final class StepRun {
     }
 
     public String getNamespace() {
-      return "entity";
+      return _name.substring(0, _name.lastIndexOf('.'));
     }
   }
 }

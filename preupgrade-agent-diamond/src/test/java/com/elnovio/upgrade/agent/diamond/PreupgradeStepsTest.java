@@ -12,6 +12,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.File;
+import java.util.Date;
+import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
@@ -94,5 +96,75 @@ class PreupgradeStepsTest {
       return program;
     });
     assertEquals("var id : gw.pl.persistence.core.Key = null\n", result);
+  }
+
+  @Test
+  void relativeImportsWriteTheFullName() throws Exception {
+    String result = steps.run(dir, PreupgradeSteps.RelativeImports, "var m : util.Map = null\n", text -> {
+      Nodes n = new Nodes(text);
+      Nodes.Block program = n.block();
+      program.addChild(n.at(new Nodes.TypeName(TypeSystem.get(Map.class)), "util.Map")).addChild(n.at(new Nodes.Leaf(), "util"));
+      return program;
+    });
+    assertEquals("var m : java.util.Map = null\n", result);
+  }
+
+  @Test
+  void intSubtypeTypekeyNamesTheTypekey() throws Exception {
+    String result = steps.run(dir, PreupgradeSteps.IntSubtypeTypekey, "var c : CurrencyIntSubtype\n", text -> {
+      Nodes n = new Nodes(text);
+      Nodes.Block program = n.block();
+      program.addChild(n.at(new Nodes.TypeName(TypeSystem.getByFullName("typekey.Currency")), "CurrencyIntSubtype"));
+      return program;
+    });
+    assertEquals("var c : typekey.Currency\n", result);
+  }
+
+  @Test
+  void builtinTypesBecomeJavaTypes() throws Exception {
+    String result = steps.run(dir, PreupgradeSteps.BuiltinTypes, "var d : DateTime\n", text -> {
+      Nodes n = new Nodes(text);
+      Nodes.Block program = n.block();
+      program.addChild(n.at(new Nodes.TypeName(TypeSystem.get(Date.class)), "DateTime"));
+      return program;
+    });
+    assertEquals("var d : java.util.Date\n", result);
+  }
+
+  @Test
+  void directTypeAccessGoesThroughTheTypeProperty() throws Exception {
+    String reason = "Access this property from the Type property e.g., SomeType.Type.";
+    String result = steps.run(dir, PreupgradeSteps.DirectTypeAccessInfo, "var n = Date.Name\n", text -> {
+      Nodes n = new Nodes(text);
+      Nodes.Block program = n.block();
+      Nodes.FieldAccess access = program.addChild(n.at(new Nodes.FieldAccess(new Nodes.Property("Name", TypeSystem.get(String.class), reason)), "Date.Name"));
+      access.addChild(n.at(new Nodes.TypeName(TypeSystem.get(Date.class)), "Date"));
+      return program;
+    });
+    assertEquals("var n = Date.Type.Name\n", result);
+  }
+
+  @Test
+  void entityLoadersQueryById() throws Exception {
+    String result = steps.run(dir, PreupgradeSteps.EntityLoaders, "var c = new Contact(id)\n", text -> {
+      Nodes n = new Nodes(text);
+      Nodes.Block program = n.block();
+      program.addChild(n.at(new Nodes.ObjectLiteral(TypeSystem.getByFullName("entity.Contact")), "new Contact(id)"))
+          .addChild(n.at(new Nodes.Leaf(), "id"));
+      return program;
+    });
+    assertEquals("var c = gw.api.database.Queries.findByIdOrPublicId<entity.Contact>(id)\n", result);
+  }
+
+  @Test
+  void javaStyleConstructorBecomesConstruct() throws Exception {
+    String result = steps.run(dir, PreupgradeSteps.JavaStyleConstructor, "class Money {\n  function Money() {}\n}\n", text -> {
+      Nodes n = new Nodes(text);
+      Nodes.Block program = n.block();
+      program.addChild(n.at(new Nodes.Function("Money", "scripts.Script.Money"), "function Money() {}"))
+          .addChild(n.at(new Nodes.Block(), "{}"));
+      return program;
+    });
+    assertEquals("class Money {\n  construct() {}\n}\n", result);
   }
 }
