@@ -26,7 +26,20 @@ import gw.lang.parser.IScriptPartId;
 import gw.lang.parser.ScriptPartId;
 import gw.lang.parser.statements.IFunctionStatement;
 
+import gw.internal.gosu.parser.expressions.BeanMethodCallExpression;
+import gw.internal.gosu.parser.expressions.Identifier;
+import gw.lang.parser.ISymbol;
+import gw.lang.parser.expressions.IExistsExpression;
+import gw.lang.parser.expressions.IQueryPathExpression;
+import gw.lang.reflect.AnnotationInfos;
+import gw.lang.reflect.IInvocableType;
+import gw.lang.reflect.IMethodCallHandler;
+import gw.lang.reflect.IMethodInfo;
+import gw.lang.reflect.IParameterInfo;
+
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * Parse tree nodes over a source text, built from the stand-in's element classes: each node covers
@@ -125,6 +138,7 @@ public final class Nodes {
 
     public TypeName(IType type) {
       _type = type;
+      setType(new MetaType(type));
     }
 
     public IMetaType getType() { return new MetaType(_type); }
@@ -187,5 +201,103 @@ public final class Nodes {
         public CaseInsensitiveCharSequence getCaseInsensitiveName() { return null; }
       };
     }
+  }
+
+  /** Places the element over the fragment and gives it the type. */
+  public <T extends ParsedElement> T at(T element, String fragment, IType type) {
+    element.setType(type);
+    return at(element, fragment);
+  }
+
+  /** A local variable (or block parameter) of that name. */
+  public static ISymbol symbol(String name) {
+    return new ISymbol() {
+      public String getName() { return name; }
+      public IType getType() { return null; }
+      public CaseInsensitiveCharSequence getCaseInsensitiveName() { return null; }
+    };
+  }
+
+  /** An identifier naming a variable. */
+  public static class Name extends Identifier {
+    private final String _name;
+
+    public Name(String name) {
+      _name = name;
+    }
+
+    public ISymbol getSymbol() { return symbol(_name); }
+  }
+
+  /** A method of the owner type. */
+  public static class Method implements IMethodInfo {
+    private final String _name;
+    private final IType _owner;
+    private final boolean _static;
+
+    public Method(String name, IType owner, boolean isStatic) {
+      _name = name;
+      _owner = owner;
+      _static = isStatic;
+    }
+
+    public IParameterInfo[] getParameters() { return new IParameterInfo[0]; }
+    public IType getReturnType() { return null; }
+    public IMethodCallHandler getCallHandler() { return null; }
+    public AnnotationInfos getAnnotations() { return new AnnotationInfos(); }
+    public boolean isStatic() { return _static; }
+    public boolean isDeprecated() { return false; }
+    public String getDeprecatedReason() { return null; }
+    public String getName() { return _name; }
+    public String getDisplayName() { return _name; }
+    public IType getOwnersType() { return _owner; }
+  }
+
+  /** A call of the method: children the receiver, then the arguments. */
+  public static class MethodCall extends BeanMethodCallExpression {
+    private final IMethodInfo _method;
+
+    public MethodCall(IMethodInfo method) {
+      _method = method;
+    }
+
+    private List<Expression> children() {
+      return getLocation().getChildren().stream().map(c -> (Expression) c.getParsedElement()).collect(Collectors.toList());
+    }
+
+    public Expression getRootExpression() { return children().get(0); }
+    public Expression[] getArgs() { return children().stream().skip(1).toArray(Expression[]::new); }
+    public boolean isExpansion() { return false; }
+    public IType[] getArgTypes() { return Arrays.stream(getArgs()).map(Expression::getType).toArray(IType[]::new); }
+    public IInvocableType getFunctionType() { return null; }
+    public IMethodInfo getGenericMethodDescriptor() { return _method; }
+    public IMethodInfo getMethodDescriptor() { return _method; }
+    public String getMemberName() { return _method.getName(); }
+    public IType getRootType() { return getRootExpression().getType(); }
+    public IPropertyInfo getPropertyInfo() { return null; }
+    public int getStartOffset() { return getLocation().getOffset(); }
+  }
+
+  /** exists (x in c where p): children the in expression (a path), then the where expression. */
+  public static class Exists extends Expression implements IExistsExpression {
+    private final String _variable;
+
+    public Exists(String variable) {
+      _variable = variable;
+    }
+
+    public ISymbol getIdentifier() { return symbol(_variable); }
+    public ISymbol getIndexIdentifier() { return null; }
+    public IQueryPathExpression getInExpression() { return (IQueryPathExpression) getLocation().getChildren().get(0).getParsedElement(); }
+    public IExpression getWhereExpression() { return (IExpression) getLocation().getChildren().get(1).getParsedElement(); }
+  }
+
+  /** A path to a collection in a query or exists expression. */
+  public static class Path extends Identifier implements IQueryPathExpression {
+    public ISymbol getSymbol() { return null; }
+    public IExpression getDelegate() { return null; }
+    public IPropertyInfo getPropertyInfo() { return null; }
+    public String[] getAccessPath() { return new String[0]; }
+    public IType getRootType() { return getType(); }
   }
 }

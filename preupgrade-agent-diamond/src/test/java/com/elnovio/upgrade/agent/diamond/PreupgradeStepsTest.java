@@ -6,6 +6,8 @@ import com.elnovio.upgrade.common.products.Release;
 import com.elnovio.upgrade.common.protocol.PreupgradeSteps;
 import gw.internal.gosu.parser.expressions.TypeLiteral;
 import gw.lang.parser.IExpression;
+import gw.lang.parser.exceptions.ParseIssue;
+import gw.lang.parser.resources.Res;
 import gw.lang.reflect.IMetaType;
 import gw.lang.reflect.TypeSystem;
 import org.junit.jupiter.api.Test;
@@ -13,6 +15,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import java.io.File;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -166,5 +169,44 @@ class PreupgradeStepsTest {
       return program;
     });
     assertEquals("class Money {\n  construct() {}\n}\n", result);
+  }
+
+  @Test
+  void caseSensitivityWritesTheDeclaredCase() throws Exception {
+    String result = steps.run(dir, PreupgradeSteps.CaseSensitivity, "var n = myvar\n", text -> {
+      Nodes n = new Nodes(text);
+      Nodes.Block program = n.block();
+      Nodes.Name name = program.addChild(n.at(new Nodes.Name("myVar"), "myvar"));
+      program.addParseWarning(new ParseIssue(name, Res.MSG_VAR_CASE_MISMATCH, "myvar", "myVar"));
+      return program;
+    });
+    assertEquals("var n = myVar\n", result);
+  }
+
+  @Test
+  void collectionsSignatureChangeWritesTheCoercion() throws Exception {
+    String result = steps.run(dir, PreupgradeSteps.CollectionsSignatureChange, "var b = names.contains(id)\n", text -> {
+      Nodes n = new Nodes(text);
+      Nodes.Block program = n.block();
+      Nodes.MethodCall call = program.addChild(n.at(new Nodes.MethodCall(new Nodes.Method("contains", TypeSystem.get(List.class), false)), "names.contains(id)"));
+      call.addChild(n.at(new Nodes.Name("names"), "names", TypeSystem.get(List.class)));
+      call.addChild(n.at(new Nodes.ImplicitCast(), "id", TypeSystem.get(String.class)))
+          .addChild(n.at(new Nodes.Name("id"), "id", TypeSystem.get(Integer.class)));
+      return program;
+    });
+    assertEquals("var b = names.contains(id as java.lang.String)\n", result);
+  }
+
+  @Test
+  void existsExpressionBecomesHasMatch() throws Exception {
+    String result = steps.run(dir, PreupgradeSteps.ExistsExpression, "var b = exists (c in contacts where c.Active)\n", text -> {
+      Nodes n = new Nodes(text);
+      Nodes.Block program = n.block();
+      Nodes.Exists exists = program.addChild(n.at(new Nodes.Exists("c"), "exists (c in contacts where c.Active)"));
+      exists.addChild(n.at(new Nodes.Path(), "contacts", TypeSystem.get(List.class)));
+      exists.addChild(n.at(new Nodes.Leaf(), "c.Active"));
+      return program;
+    });
+    assertEquals("var b = contacts.hasMatch(\\ c -> c.Active)\n", result);
   }
 }
