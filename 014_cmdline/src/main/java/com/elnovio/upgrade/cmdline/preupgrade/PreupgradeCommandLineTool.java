@@ -81,8 +81,8 @@ public class PreupgradeCommandLineTool extends CommandLineToolBase<PreupgradeArg
   }
 
   /**
-   * A missing location or blacklisted version returns FAILED. Failures inside runInternal
-   * propagate as exceptions.
+   * A missing location, blacklisted version or failed preupgrade run returns FAILED. Exceptions
+   * inside runInternal propagate.
    */
   private Optional<CommandLineExitStatus> run(PreupgradeArguments arguments) throws Exception {
     ProductInfo productInfo = parseProductInfo(arguments);
@@ -97,8 +97,7 @@ public class PreupgradeCommandLineTool extends CommandLineToolBase<PreupgradeArg
       return Optional.of(CommandLineExitStatus.FAILED);
     }
 
-    runInternal(arguments, productInfo);
-    return Optional.of(CommandLineExitStatus.OK);
+    return Optional.of(runInternal(arguments, productInfo) ? CommandLineExitStatus.FAILED : CommandLineExitStatus.OK);
   }
 
   private ProductInfo parseProductInfo(PreupgradeArguments arguments) {
@@ -122,7 +121,8 @@ public class PreupgradeCommandLineTool extends CommandLineToolBase<PreupgradeArg
     return ProductVersionBlacklist.INSTANCE.isBlacklisted(productInfo.codeAndVersion());
   }
 
-  private void runInternal(PreupgradeArguments args, ProductInfo productInfo) throws Exception {
+  /** True if a preupgrade run reported a failure. */
+  private boolean runInternal(PreupgradeArguments args, ProductInfo productInfo) throws Exception {
     // Order matters: the environment must exist before the injector, because the Guice modules
     // take timeouts and memory settings. Tracked changes are reverted on every run, before any
     // planning.
@@ -139,16 +139,17 @@ public class PreupgradeCommandLineTool extends CommandLineToolBase<PreupgradeArg
       // A dry run stops after printing the plan.
       if (!args._dryRun) {
         createTools(args);
-        doRunUpgradeSteps(args, phases);
+        return doRunUpgradeSteps(args, phases);
       }
     }
+    return false;
   }
 
   private void doCleanUp() throws IOException {
     injector.getInstance(FileChangeTracker.class).revertChanges();
   }
 
-  private void doRunUpgradeSteps(PreupgradeArguments args, PreupgradeExecutionPhase... phases) throws Exception {
+  private boolean doRunUpgradeSteps(PreupgradeArguments args, PreupgradeExecutionPhase... phases) throws Exception {
     try (PrintWriter serverLog = PreupgradeUtil.openServerLog(args._sourceProductLocation, args._serverLog)) {
       logger.info("-".equals(args._serverLog) ?
               PreupgradeCmdlineBundle.preupgradeBundle().message("cmdline.preupgrade.starting.console") :
@@ -175,6 +176,7 @@ public class PreupgradeCommandLineTool extends CommandLineToolBase<PreupgradeArg
         params.disableUpgradeHints();
         executor.runUpgrade(ports, callback, new SimpleStepProvider(params, phases), true);
       }
+      return callback.isFailed();
     }
   }
 
