@@ -10,6 +10,7 @@ import com.elnovio.upgrade.common.protocol.PreupgradeSteps;
 import com.elnovio.upgrade.common.protocol.UpgradeParameters;
 import com.elnovio.upgrade.common.protocol.commands.Step;
 import gw.internal.gosu.parser.JavaType;
+import gw.internal.gosu.parser.ParsedElement;
 import gw.internal.gosu.parser.expressions.Program;
 import gw.lang.parser.IExpression;
 import gw.lang.parser.IStatement;
@@ -28,6 +29,7 @@ import gw.lang.reflect.ITypeLoader;
 import gw.lang.reflect.TypeSystem;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -81,38 +83,44 @@ public final class StepRun {
     }
     ReleaseTraits.Instance.set(_traits.get());
     GosuParserFactory.setParserFactory(new IGosuParserFactory() {
+      /** The Carbon parser: parseExpOrProgram gives the program expression over the statements. */
       public IGosuParser createParser(String source, ISymbolTable symbols, IScriptabilityModifier modifier) {
-        throw new UnsupportedOperationException();
+        return (IGosuParser) Proxy.newProxyInstance(IGosuParser.class.getClassLoader(), new Class<?>[]{IGosuParser.class}, (proxy, method, args) -> {
+          if (!method.getName().equals("parseExpOrProgram")) {
+            throw new UnsupportedOperationException(method.getName());
+          }
+          return program(parser.apply(source));
+        });
       }
 
       public IProgramParser createProgramParser() {
         return (source, symbols, options) -> {
-          IParsedElement root = parser.apply(source);
-          IProgram program = new Program() {
-            public IExpression getExpression() {
-              return null;
-            }
-
-            public IStatement getMainStatement() {
-              return null;
-            }
-
-            public IParsedElement getParsedElement() {
-              return root;
-            }
-          };
+          IProgram program = program(parser.apply(source));
           return new IParseResult() {
             public IProgram getProgram() {
               return program;
             }
 
             public IParsedElement getParsedElement() {
-              return root;
+              return program.getParsedElement();
             }
           };
         };
       }
     });
+  }
+
+  /** The program expression over the parsed statements (its one child); each release takes one of them. */
+  private static Program program(IParsedElement statements) {
+    ParsedElement root = (ParsedElement) statements;
+    Program program = new Program() {
+      public IExpression getExpression() { return this; }
+      public IStatement getMainStatement() { return (IStatement) root; }
+      public IParsedElement getParsedElement() { return root; }
+    };
+    program.setLocation(root.getLocation().getOffset(), root.getLocation().getLength());
+    program.addChild(root);
+    return program;
   }
 
   /** entity.* and typekey.* types of the host's data model, as types named by the test. */
