@@ -27,8 +27,15 @@ import gw.lang.reflect.module.IModule;
 import gw.lang.reflect.IType;
 import gw.lang.reflect.ITypeLoader;
 import gw.lang.reflect.TypeSystem;
+import gw.fs.IFile;
+import gw.lang.parser.statements.IClassStatement;
+import gw.lang.reflect.gs.GosuClassTypeLoader;
+import gw.lang.reflect.gs.IGosuClass;
+import gw.lang.reflect.gs.IGosuClassRepository;
+import gw.lang.reflect.gs.ISourceFileHandle;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -50,15 +57,24 @@ public final class StepRun {
   private final Release _release;
   private final Supplier<ReleaseTraits> _traits;
 
-  public StepRun(Release release, Supplier<ReleaseTraits> traits) {
+  private final GosuSourceKind _kind;
+
+  /** Runs steps over a Gosu program (kind GosuProgram) or a Gosu class (kind GosuClass). */
+  public StepRun(Release release, Supplier<ReleaseTraits> traits, GosuSourceKind kind) {
     _release = release;
     _traits = traits;
+    _kind = kind;
+  }
+
+  public StepRun(Release release, Supplier<ReleaseTraits> traits) {
+    this(release, traits, GosuSourceKind.GosuProgram);
   }
 
   public String run(File dir, PreupgradeSteps step, String source, Function<String, IParsedElement> parser) throws Exception {
     startHost(parser);
     File module = new File(dir, "config");
-    File program = new File(module, "scripts/Script.gsp");
+    File program = new File(module, _kind == GosuSourceKind.GosuClass ? "gsrc/scripts/Script.gs" : "scripts/Script.gsp");
+    CLASSES.set(program, parser);
     program.getParentFile().mkdirs();
     Files.write(program.toPath(), source.getBytes(StandardCharsets.UTF_8));
     ConfigFileAccess.INSTANCE.set(new ConfigFileAccess(Collections.singletonMap("config", module)));
@@ -67,7 +83,7 @@ public final class StepRun {
     parameters.setTempDirectory(new File(dir, "tmp"));
     parameters.setHintsRelativePathRoot(dir);
     Set<GosuSourceKind> others = EnumSet.allOf(GosuSourceKind.class);
-    others.remove(GosuSourceKind.GosuProgram);
+    others.remove(_kind);
     parameters.addSkippedSources(others.toArray(new GosuSourceKind[0]));
     List<Object> statuses = new ArrayList<Object>();
     new UpgradeRunner(_release, statuses::add).run(new Step(parameters, step));
@@ -79,6 +95,7 @@ public final class StepRun {
     Version.setAppName("ExampleCenter");
     if (!hostReady) {
       TypeSystem.pushTypeLoader(new EntityTypes());
+      TypeSystem.pushTypeLoader(CLASSES);
       hostReady = true;
     }
     ReleaseTraits.Instance.set(_traits.get());
@@ -121,6 +138,53 @@ public final class StepRun {
     program.setLocation(root.getLocation().getOffset(), root.getLocation().getLength());
     program.addChild(root);
     return program;
+  }
+
+  private static final Classes CLASSES = new Classes();
+
+  /** The Gosu classes of the config module: the class scripts.Script over the test's source file. */
+  private static class Classes extends GosuClassTypeLoader {
+    private File _file;
+    private Function<String, IParsedElement> _parser;
+
+    void set(File file, Function<String, IParsedElement> parser) {
+      _file = file;
+      _parser = parser;
+    }
+
+    public Set<String> getAllTypeNames() {
+      return _file.getName().endsWith(".gs") ? Collections.singleton("scripts.Script") : Collections.emptySet();
+    }
+
+    public IType getType(String name) {
+      return getAllTypeNames().contains(name) ? proxy(IGosuClass.class, method -> {
+        switch (method) {
+          case "getName": return name;
+          case "isValid": return true;
+          case "getSourceFileHandle": return (ISourceFileHandle) () -> new IFile() {
+            public boolean isJavaFile() { return true; }
+            public File toJavaFile() { return _file; }
+          };
+          case "getClassStatement": return proxy(IClassStatement.class, m -> m.equals("findRootParsedElement") ? parse() : null);
+          default: throw new UnsupportedOperationException(method);
+        }
+      }) : null;
+    }
+
+    private IParsedElement parse() throws IOException {
+      return _parser.apply(new String(Files.readAllBytes(_file.toPath()), StandardCharsets.UTF_8));
+    }
+
+    public IGosuClassRepository getRepository() { return null; }
+    public IModule getModule() { return null; }
+  }
+
+  interface Answer {
+    Object of(String method) throws Exception;
+  }
+
+  private static <T> T proxy(Class<T> type, Answer answer) {
+    return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (p, method, args) -> answer.of(method.getName())));
   }
 
   /** entity.* and typekey.* types of the host's data model, as types named by the test. */
