@@ -209,4 +209,15 @@ class PreupgradeStepsTest {
     });
     assertEquals("var b = contacts.hasMatch(\\ c -> c.Active)\n", result);
   }
+
+  @Test
+  void obsoleteLoggingApiNamesTheSlf4jLogger() throws Exception {
+    String result = steps.run(dir, PreupgradeSteps.ObsoleteLoggingApi, "var log : Logger\n", text -> {
+      Nodes n = new Nodes(text);
+      Nodes.Block program = n.block();
+      program.addChild(n.at(new Nodes.TypeName(TypeSystem.get(com.elnovio.logging.Logger.class)), "Logger"));
+      return program;
+    });
+    assertEquals("var log : org.slf4j.Logger\n", result);
+  }
 }
