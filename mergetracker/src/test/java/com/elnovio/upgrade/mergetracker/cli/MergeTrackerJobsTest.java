@@ -40,7 +40,8 @@ class MergeTrackerJobsTest {
     command.addAll(List.of(args));
     Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
     String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    return new Run(process.waitFor(), out);
+    // In a reactor build the class path reaches logback twice (a module jar's own lib/); slf4j warns.
+    return new Run(process.waitFor(), out.replaceAll("(?m)^SLF4J: .*\\R", ""));
   }
 
   static void write(Path file, String text) throws IOException {
