@@ -17,6 +17,7 @@ import gw.lang.reflect.IType;
 import gw.lang.reflect.IMetaType;
 import gw.internal.gosu.parser.MetaType;
 import gw.internal.gosu.parser.expressions.TypeLiteral;
+import gw.internal.gosu.parser.expressions.MemberAccess;
 import gw.lang.reflect.TypeSystem;
 
 import gw.internal.gosu.parser.expressions.ObjectLiteralExpression;
@@ -299,5 +300,21 @@ public final class Nodes {
     public IPropertyInfo getPropertyInfo() { return null; }
     public String[] getAccessPath() { return new String[0]; }
     public IType getRootType() { return getType(); }
+  }
+
+  /** A dot access (root.Name) of the given member: child the root expression. */
+  public static class Member extends MemberAccess implements IFieldAccessExpression {
+    private final String _name;
+
+    public Member(String name) {
+      _name = name;
+    }
+
+    public Expression getMemberExpression() { return null; }
+    public Expression getRootExpression() { return (Expression) getLocation().getChildren().get(0).getParsedElement(); }
+    public String getMemberName() { return _name; }
+    public IPropertyInfo getPropertyInfo() { return null; }
+    public IType getRootType() { return getRootExpression().getType(); }
+    public int getStartOffset() { return getLocation().getOffset(); }
   }
 }

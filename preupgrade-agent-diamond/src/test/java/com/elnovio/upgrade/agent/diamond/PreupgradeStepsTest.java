@@ -10,13 +10,21 @@ import gw.lang.parser.exceptions.ParseIssue;
 import gw.lang.parser.resources.Res;
 import gw.lang.reflect.IMetaType;
 import gw.lang.reflect.TypeSystem;
+import gw.lang.reflect.IType;
+import gw.lang.reflect.ITypeLoader;
+import gw.lang.reflect.module.IModule;
+import gw.internal.gosu.parser.JavaType;
+import gw.xml.IXmlSchemaEnumValue;
+import com.elnovio.pl.system.locale.DisplayKeyTypeLoader;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
@@ -219,5 +227,48 @@ class PreupgradeStepsTest {
       return program;
     });
     assertEquals("var log : org.slf4j.Logger\n", result);
+  }
+
+  /** An enumeration of an XML schema. */
+  enum Color implements IXmlSchemaEnumValue { red }
+
+  @Test
+  void xmlApiEnumsConvertWithForValue() throws Exception {
+    String result = steps.run(dir, PreupgradeSteps.XmlApi, "var c = Color.valueOf(\"red\")\n", text -> {
+      Nodes n = new Nodes(text);
+      Nodes.Block program = n.block();
+      IType color = TypeSystem.get(Color.class);
+      Nodes.MethodCall call = program.addChild(n.at(new Nodes.MethodCall(new Nodes.Method("valueOf", color, true)), "Color.valueOf(\"red\")"));
+      call.addChild(n.at(new Nodes.TypeName(color), "Color"));
+      call.addChild(n.at(new Nodes.Leaf(), "\"red\""));
+      return program;
+    });
+    assertEquals("var c = Color.forValue(\"red\")\n", result);
+  }
+
+  /** The host's display keys: the type displaykey (root of the key paths). */
+  static class DisplayKeys extends DisplayKeyTypeLoader {
+    private final IType _root = new JavaType(Object.class) {
+      public String getName() { return "displaykey"; }
+      public ITypeLoader getTypeLoader() { return DisplayKeys.this; }
+    };
+
+    public IType getType(String name) { return name.equals("displaykey") ? _root : null; }
+    public Set<? extends CharSequence> getAllTypeNames() { return Collections.singleton("displaykey"); }
+    public IModule getModule() { return null; }
+  }
+
+  @Test
+  void displayKeyPathsBecomeGetCalls() throws Exception {
+    TypeSystem.pushTypeLoader(new DisplayKeys());
+    String result = steps.run(dir, PreupgradeSteps.DisplayKey, "var t = displaykey.Web.Title\n", text -> {
+      Nodes n = new Nodes(text);
+      Nodes.Block program = n.block();
+      program.addChild(n.at(new Nodes.Member("Title"), "displaykey.Web.Title"))
+          .addChild(n.at(new Nodes.Member("Web"), "displaykey.Web"))
+          .addChild(n.at(new Nodes.TypeName(TypeSystem.getByFullName("displaykey")), "displaykey"));
+      return program;
+    });
+    assertEquals("var t = gw.api.locale.DisplayKey.get(\"Web.Title\")\n", result);
   }
 }
