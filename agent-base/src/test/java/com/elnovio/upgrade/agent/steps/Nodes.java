@@ -32,6 +32,8 @@ import gw.internal.gosu.parser.expressions.Identifier;
 import gw.lang.parser.ISymbol;
 import gw.lang.parser.expressions.IExistsExpression;
 import gw.lang.parser.expressions.IQueryPathExpression;
+import gw.lang.parser.expressions.IQueryExpression;
+import gw.lang.parser.expressions.IWhereClauseEqualityExpression;
 import gw.lang.reflect.AnnotationInfos;
 import gw.lang.reflect.IInvocableType;
 import gw.lang.reflect.IMethodCallHandler;
@@ -293,11 +295,16 @@ public final class Nodes {
     public IExpression getWhereExpression() { return (IExpression) getLocation().getChildren().get(1).getParsedElement(); }
   }
 
-  /** A path to a collection in a query or exists expression. */
+  /** A path in a query or exists expression; its child, if any, is the expression it stands for (x.Name). */
   public static class Path extends Identifier implements IQueryPathExpression {
     public ISymbol getSymbol() { return null; }
-    public IExpression getDelegate() { return null; }
-    public IPropertyInfo getPropertyInfo() { return null; }
+    public IExpression getDelegate() {
+      List<IParseTree> children = getLocation().getChildren();
+      return children.isEmpty() ? null : (IExpression) children.get(0).getParsedElement();
+    }
+    public IPropertyInfo getPropertyInfo() {
+      return getDelegate() instanceof IFieldAccessExpression ? ((IFieldAccessExpression) getDelegate()).getPropertyInfo() : null;
+    }
     public String[] getAccessPath() { return new String[0]; }
     public IType getRootType() { return getType(); }
   }
@@ -316,5 +323,16 @@ public final class Nodes {
     public IPropertyInfo getPropertyInfo() { return null; }
     public IType getRootType() { return getRootExpression().getType(); }
     public int getStartOffset() { return getLocation().getOffset(); }
+  }
+
+  /** A query (find (x in T where ...)): children the in path, then the where clause. */
+  public static class Query extends Expression implements IQueryExpression {
+    public IQueryPathExpression getInExpression() { return (IQueryPathExpression) getLocation().getChildren().get(0).getParsedElement(); }
+    public IExpression getWhereClauseExpression() { return (IExpression) getLocation().getChildren().get(1).getParsedElement(); }
+  }
+
+  /** An equality test in a where clause: children the left and right operands. */
+  public static class WhereEquals extends Conditional implements IWhereClauseEqualityExpression {
+    public boolean isEquals() { return true; }
   }
 }

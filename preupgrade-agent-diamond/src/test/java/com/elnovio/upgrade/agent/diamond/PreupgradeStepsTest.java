@@ -15,6 +15,7 @@ import gw.lang.reflect.ITypeLoader;
 import gw.lang.reflect.module.IModule;
 import gw.internal.gosu.parser.JavaType;
 import gw.xml.IXmlSchemaEnumValue;
+import com.elnovio.commons.entity.type2.IQueryType;
 import com.elnovio.pl.system.locale.DisplayKeyTypeLoader;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -270,5 +271,47 @@ class PreupgradeStepsTest {
       return program;
     });
     assertEquals("var t = gw.api.locale.DisplayKey.get(\"Web.Title\")\n", result);
+  }
+
+  @Test
+  void findBecomesAQueryBuilder() throws Exception {
+    String result = steps.run(dir, PreupgradeSteps.FindToQuery, "var q = find (c in Contact where c.Name == \"Ann\")\n", text -> {
+      Nodes n = new Nodes(text);
+      Nodes.Block program = n.block();
+      IType string = TypeSystem.get(String.class);
+      Nodes.Query query = program.addChild(n.at(new Nodes.Query(), "find (c in Contact where c.Name == \"Ann\")"));
+      query.addChild(n.at(new Nodes.Path(), "Contact", TypeSystem.getByFullName("entity.Contact")));
+      Nodes.WhereEquals equals = query.addChild(n.at(new Nodes.WhereEquals(), "c.Name == \"Ann\""));
+      equals.addChild(n.at(new Nodes.Path(), "c.Name", string))
+          .addChild(n.at(new Nodes.FieldAccess(new Nodes.Property("Name", string, null)), "c.Name"))
+          .addChild(n.at(new Nodes.Name("c"), "c", TypeSystem.getByFullName("entity.Contact")));
+      equals.addChild(n.at(new Nodes.Leaf(), "\"Ann\"", string));
+      return program;
+    });
+    assertEquals("var q = gw.api.database.Query.make(entity.Contact).compare(\"Name\", gw.api.database.Relop.Equals, \"Ann\").select()\n", result);
+  }
+
+  /** The query type of an entity type. */
+  static class QueryType extends JavaType implements IQueryType {
+    private final IType _entity;
+
+    QueryType(IType entity) {
+      super(Object.class);
+      _entity = entity;
+    }
+
+    public IType getEntityType() { return _entity; }
+    public String getName() { return _entity.getName() + "Query"; }
+  }
+
+  @Test
+  void queryTypesBecomeQueryBeanResults() throws Exception {
+    String result = steps.run(dir, PreupgradeSteps.QueryToQueryBeanResult, "var q : ContactQuery\n", text -> {
+      Nodes n = new Nodes(text);
+      Nodes.Block program = n.block();
+      program.addChild(n.at(new Nodes.TypeName(new QueryType(TypeSystem.getByFullName("entity.Contact"))), "ContactQuery"));
+      return program;
+    });
+    assertEquals("var q : gw.api.database.IQueryBeanResult<Contact>\n", result);
   }
 }
