@@ -155,6 +155,27 @@ class MergeWindowActionsTest {
     assertTrue(click(frame, "merge.node.cancelLinking"));
   }
 
+  @Test
+  void leftNodeIsLinkedToRightNode() throws Exception {
+    caretAt(source(LinkType.LEFT), "code=\"c\"");
+    assertTrue(popup(source(LinkType.LEFT), "merge.node.link"));
+    caretAt(source(LinkType.RIGHT), "code=\"d\"");
+    assertTrue(popup(source(LinkType.RIGHT), "merge.node.linkTo"));
+    waitText("code=\"c|d\"", true);
+  }
+
+  @Test
+  void unlinkedLeftNodeIsMergedApart() throws Exception {
+    caretAt(source(LinkType.LEFT), "code=\"a\"");
+    assertTrue(popup(source(LinkType.LEFT), "merge.node.unlink"));
+    waitText("\"A1|A2\"", false);
+    assertTrue(text().matches("(?s).*name=\"A2\".*name=\"A1\".*"));
+  }
+
+  private TextTreeEditor source(LinkType side) {
+    return Gui.panel(frame).getMergeEditors().getEditorByLinkType(side);
+  }
+
   /** Moves the node at the caret step by step (the whitespace between elements counts as a step). */
   private void move(String key, java.util.function.Supplier<Boolean> done) throws Exception {
     for (int i = 0; i < 3 && !onEdt(done); i++) {

@@ -32,10 +32,10 @@ public class NodeLinkCompleteAction extends AbstractNodeAction {
 
   @Override
   public void updateEnabled(ActionModes mode, ModelObject source) {
-    // Only the LINKING_NODES mode lets the inherited check decide; every other mode disables the
+    // Only the LINKING_NODES mode lets the check below decide; every other mode disables the
     // action.
     if (mode == ActionModes.LINKING_NODES) {
-      super.updateEnabled(mode, source);
+      updateEnabled(source);
     }
     else {
       setEnabled(false);
