@@ -26,6 +26,11 @@ import gw.lang.parser.IDynamicFunctionSymbol;
 import gw.lang.parser.IScriptPartId;
 import gw.lang.parser.ScriptPartId;
 import gw.lang.parser.statements.IFunctionStatement;
+import gw.lang.parser.statements.IClassDeclaration;
+import gw.lang.parser.statements.IClassFileStatement;
+import gw.lang.parser.statements.IClassStatement;
+import gw.internal.gosu.parser.statements.UsesStatement;
+import gw.lang.reflect.gs.IGosuClass;
 
 import gw.internal.gosu.parser.expressions.BeanMethodCallExpression;
 import gw.internal.gosu.parser.expressions.Identifier;
@@ -334,5 +339,32 @@ public final class Nodes {
   /** An equality test in a where clause: children the left and right operands. */
   public static class WhereEquals extends Conditional implements IWhereClauseEqualityExpression {
     public boolean isEquals() { return true; }
+  }
+
+  /** The class statement of a Gosu class file, both over the whole text (the file is its parent and the tree's root). */
+  public ClassBody classStatement() {
+    return at(new ClassFile(), _text).addChild(at(new ClassBody(), _text));
+  }
+
+  public static class ClassFile extends Statement implements IClassFileStatement {
+    public IClassStatement getClassStatement() { return (IClassStatement) getLocation().getChildren().get(0).getParsedElement(); }
+  }
+
+  /** The class statement: its children are the class members. */
+  public static class ClassBody extends Statement implements IClassStatement {
+    public IClassDeclaration getClassDeclaration() { return null; }
+    public IClassFileStatement getClassFileStatement() { return (IClassFileStatement) getParent(); }
+    public IGosuClass getGosuClass() { return null; }
+  }
+
+  /** uses TypeName */
+  public static class Uses extends UsesStatement {
+    private final String _typeName;
+
+    public Uses(String typeName) {
+      _typeName = typeName;
+    }
+
+    public String getTypeName() { return _typeName; }
   }
 }

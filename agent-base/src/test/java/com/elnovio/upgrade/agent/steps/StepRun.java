@@ -58,12 +58,18 @@ public final class StepRun {
   private final Supplier<ReleaseTraits> _traits;
 
   private final GosuSourceKind _kind;
+  private final String _className;
 
-  /** Runs steps over a Gosu program (kind GosuProgram) or a Gosu class (kind GosuClass). */
-  public StepRun(Release release, Supplier<ReleaseTraits> traits, GosuSourceKind kind) {
+  /** Runs steps over a Gosu program (kind GosuProgram) or a Gosu class (kind GosuClass) of the given name. */
+  public StepRun(Release release, Supplier<ReleaseTraits> traits, GosuSourceKind kind, String className) {
     _release = release;
     _traits = traits;
     _kind = kind;
+    _className = className;
+  }
+
+  public StepRun(Release release, Supplier<ReleaseTraits> traits, GosuSourceKind kind) {
+    this(release, traits, kind, "scripts.Script");
   }
 
   public StepRun(Release release, Supplier<ReleaseTraits> traits) {
@@ -73,8 +79,8 @@ public final class StepRun {
   public String run(File dir, PreupgradeSteps step, String source, Function<String, IParsedElement> parser) throws Exception {
     startHost(parser);
     File module = new File(dir, "config");
-    File program = new File(module, _kind == GosuSourceKind.GosuClass ? "gsrc/scripts/Script.gs" : "scripts/Script.gsp");
-    CLASSES.set(program, parser);
+    File program = new File(module, _kind == GosuSourceKind.GosuClass ? "gsrc/" + _className.replace('.', '/') + ".gs" : "scripts/Script.gsp");
+    CLASSES.set(program, _className, parser);
     program.getParentFile().mkdirs();
     Files.write(program.toPath(), source.getBytes(StandardCharsets.UTF_8));
     ConfigFileAccess.INSTANCE.set(new ConfigFileAccess(Collections.singletonMap("config", module)));
@@ -142,18 +148,20 @@ public final class StepRun {
 
   private static final Classes CLASSES = new Classes();
 
-  /** The Gosu classes of the config module: the class scripts.Script over the test's source file. */
+  /** The Gosu classes of the config module: the one class over the test's source file. */
   private static class Classes extends GosuClassTypeLoader {
     private File _file;
+    private String _name;
     private Function<String, IParsedElement> _parser;
 
-    void set(File file, Function<String, IParsedElement> parser) {
+    void set(File file, String name, Function<String, IParsedElement> parser) {
       _file = file;
+      _name = name;
       _parser = parser;
     }
 
     public Set<String> getAllTypeNames() {
-      return _file.getName().endsWith(".gs") ? Collections.singleton("scripts.Script") : Collections.emptySet();
+      return _file.getName().endsWith(".gs") ? Collections.singleton(_name) : Collections.emptySet();
     }
 
     public IType getType(String name) {
