@@ -35,6 +35,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class PreupgradeServerRunTest {
   private static final Path STUBS = Paths.get("..", "stubs").toAbsolutePath().normalize();
   private static final String GX = "modules/configuration/config/gx/acme/ClaimModel.gx";
+  private static final String PCF = "modules/configuration/config/web/pcf/acme/ClaimSummary.pcf";
 
   @TempDir
   Path tmp;
@@ -98,7 +99,7 @@ class PreupgradeServerRunTest {
     return output;
   }
 
-  /** Runs each release in the mode; the XML step fills in the GX model's xmlType, the rest is as it was. */
+  /** Runs each release in the mode; the XML steps fill in the GX model's xmlType and lower the PCF page's booleans, the rest is as it was. */
   private void fullRun(String mode, String... releases) throws IOException {
     Path antHome = antHome();
     for (String release : releases) {
@@ -118,8 +119,12 @@ class PreupgradeServerRunTest {
       String gx = after.get(GX);
       boolean gxStep = !release.equals("ferrite");
       assertTrue(gxStep == gx.contains("type=\"java.util.Date\"\n    xmlType=\"xs:dateTime\"/>"), gx);
+      if (before.containsKey(PCF)) {
+        // PcfBooleanLiteralCase: the page's boolean expression attributes in lower case, the rest kept
+        assertEquals(before.get(PCF).replace("\"FALSE\"", "\"false\"").replace("\"True\"", "\"true\""), after.get(PCF));
+      }
       for (Map.Entry<String, String> file : before.entrySet()) {
-        if (!file.getKey().equals(GX)) {
+        if (!file.getKey().equals(GX) && !file.getKey().equals(PCF)) {
           assertEquals(file.getValue(), after.get(file.getKey()), file.getKey());
         }
       }

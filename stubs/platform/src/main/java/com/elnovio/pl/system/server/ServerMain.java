@@ -1,8 +1,8 @@
 // Stand-in for the host platform's server start (not available to this project): takes the
 // installation root as its argument, lists the installation's modules (the folders under modules/
 // but ant) for ConfigFileAccess, registers the host services that the agent asks for (the "su" user,
-// service tokens) and type loaders over the modules' source files (see ModuleSources; PCF pages,
-// templates and display names it cannot compile: UncompiledSources), then goes up
+// service tokens) and type loaders over the modules' source files (see ModuleSources; PCF pages
+// read with the PCF schema's node factory; templates and display names it cannot compile: UncompiledSources), then goes up
 // through the run levels (InitTab callbacks) to MULTIUSER and stays up until its JVM is halted or
 // killed; an agent listening for NODAEMONS does its work there and halts the JVM.
 package com.elnovio.pl.system.server;
@@ -14,10 +14,13 @@ import com.elnovio.pl.system.dependency.ServiceToken;
 import com.elnovio.pl.system.dependency.ServiceTokenManager;
 import com.elnovio.pl.system.dependency.User;
 import com.elnovio.pl.system.server.sources.ModuleSources;
+import com.elnovio.pl.system.server.sources.PCFSchema;
 import com.elnovio.pl.system.server.sources.SourceGXTypeLoader;
 import com.elnovio.pl.system.server.sources.SourceGosuClassTypeLoader;
+import com.elnovio.pl.system.server.sources.SourcePCFTypeLoader;
 import com.elnovio.pl.system.server.sources.SourceRuleTypeLoader;
 import com.elnovio.pl.system.server.sources.UncompiledSources;
+import com.elnovio.pl.web.config.loader.PCFFileParser;
 
 import gw.api.system.server.Runlevel;
 import gw.lang.reflect.TypeSystem;
@@ -43,7 +46,8 @@ public class ServerMain {
     TypeSystem.pushTypeLoader(new SourceGosuClassTypeLoader(sources));
     TypeSystem.pushTypeLoader(new SourceRuleTypeLoader(sources));
     TypeSystem.pushTypeLoader(new SourceGXTypeLoader(sources));
-    TypeSystem.pushTypeLoader(new UncompiledSources.PCFTypes());
+    PCFFileParser.setXmlNodeFactory(PCFSchema.nodeFactory());
+    TypeSystem.pushTypeLoader(new SourcePCFTypeLoader(sources));
     TypeSystem.pushTypeLoader(new UncompiledSources.TemplateTypes());
 
     System.out.println("Server " + Version.getAppName() + " starting in " + root + ", modules " + sources.getModuleRoots().keySet());

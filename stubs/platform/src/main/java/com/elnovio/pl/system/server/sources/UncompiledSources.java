@@ -1,7 +1,7 @@
 // Stand-in for the host platform (not available to this project): the type loaders and services for
 // the source kinds that the stand-in server cannot compile (it has no PCF compiler, no Gosu template
-// parser, no entity display-name loader): they know no PCF pages, templates or display names, so the
-// agent collects no hosts of those kinds.
+// parser, no entity display-name loader): they know no compiled PCF pages (the PCF service; PCF
+// types come from SourcePCFTypeLoader), templates or display names.
 package com.elnovio.pl.system.server.sources;
 
 import com.elnovio.pl.system.dependency.CompiledPCFMap;
@@ -10,7 +10,6 @@ import com.elnovio.pl.system.dependency.DisplayNamesLoader;
 import com.elnovio.pl.system.entity.displayName.EntityNode;
 import com.elnovio.pl.system.dependency.PCFService;
 import com.elnovio.pl.web.config.PCFElementConfig;
-import com.elnovio.pl.web.config.metadata.PCF2TypeLoader;
 
 import gw.lang.reflect.IType;
 import gw.lang.reflect.gs.GosuTemplateTypeLoader;
@@ -24,20 +23,6 @@ import java.util.Set;
 
 public final class UncompiledSources {
   private UncompiledSources() {
-  }
-
-  public static class PCFTypes extends PCF2TypeLoader {
-    public Set<String> getAllTypeNames() {
-      return Collections.emptySet();
-    }
-
-    public IType getType(String name) {
-      return null;
-    }
-
-    public IModule getModule() {
-      return null;
-    }
   }
 
   public static class TemplateTypes extends GosuTemplateTypeLoader {
