@@ -15,6 +15,11 @@ import gw.lang.reflect.ITypeLoader;
 import gw.lang.reflect.module.IModule;
 import gw.internal.gosu.parser.JavaType;
 import gw.xml.IXmlSchemaEnumValue;
+import gw.internal.gosu.parser.JavaMethodInfo;
+import gw.lang.reflect.AnnotationInfos;
+import gw.lang.reflect.IMethodCallHandler;
+import gw.lang.reflect.IParameterInfo;
+import gw.lang.reflect.java.IJavaClassInfo;
 import com.elnovio.commons.entity.type2.IQueryType;
 import com.elnovio.pl.system.locale.DisplayKeyTypeLoader;
 import org.junit.jupiter.api.Test;
@@ -313,5 +318,48 @@ class PreupgradeStepsTest {
       return program;
     });
     assertEquals("var q : gw.api.database.IQueryBeanResult<Contact>\n", result);
+  }
+
+  /** A static method send(String) of the Java class Ext, which the host marks external (its call handler's flag). */
+  static class ExternalSend extends JavaMethodInfo {
+    ExternalSend() {
+      super(() -> () -> new IJavaClassInfo[]{new IJavaClassInfo() {
+        public String getName() { return "java.lang.String"; }
+        public boolean isArray() { return false; }
+        public IJavaClassInfo getComponentType() { return null; }
+      }});
+    }
+
+    public IMethodCallHandler getCallHandler() {
+      return new IMethodCallHandler() {
+        private final boolean _external = true;
+        public Object handleCall(Object ctx, Object... args) { throw new UnsupportedOperationException(); }
+      };
+    }
+
+    public IParameterInfo[] getParameters() { return new IParameterInfo[0]; }
+    public IType getReturnType() { return TypeSystem.get(void.class); }
+    public AnnotationInfos getAnnotations() { return new AnnotationInfos(); }
+    public boolean isStatic() { return true; }
+    public boolean isDeprecated() { return false; }
+    public String getDeprecatedReason() { return null; }
+    public String getName() { return "send"; }
+    public String getDisplayName() { return "send"; }
+    public IType getOwnersType() { return null; }
+  }
+
+  @Test
+  void externalCallsConvertTheirArguments() throws Exception {
+    String result = steps.run(dir, PreupgradeSteps.ExternalEntityCoercion, "Ext.send(id)\n", text -> {
+      Nodes n = new Nodes(text);
+      Nodes.Block program = n.block();
+      Nodes.MethodCall call = program.addChild(n.at(new Nodes.MethodCall(new ExternalSend()), "Ext.send(id)", TypeSystem.get(void.class)));
+      call.addChild(n.at(new Nodes.Leaf(), "Ext"));
+      call.addChild(n.at(new Nodes.Name("id"), "id", TypeSystem.get(String.class)));
+      return program;
+    });
+    assertEquals("(\\convertedArgs1: Object[] ->\n  Ext.send(convertedArgs1[0] as java.lang.String)\n) "
+        + "(com.elnovio.pl.system.dependency.PLDependencies.getExternalClassConverter().convertToExternal(\n"
+        + "  {id},\n  {java.lang.String}\n))\n", result);
   }
 }
