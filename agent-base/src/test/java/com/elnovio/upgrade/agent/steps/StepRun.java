@@ -134,7 +134,7 @@ public final class StepRun {
   }
 
   /** The program expression over the parsed statements (its one child); each release takes one of them. */
-  private static Program program(IParsedElement statements) {
+  static Program program(IParsedElement statements) {
     ParsedElement root = (ParsedElement) statements;
     Program program = new Program() {
       public IExpression getExpression() { return this; }
