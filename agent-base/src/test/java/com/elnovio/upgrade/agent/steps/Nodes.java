@@ -95,9 +95,20 @@ public final class Nodes {
     public IExpression getExpression() { return (IExpression) getLocation().getChildren().get(0).getParsedElement(); }
   }
 
+  /** An implicit coercion (by the given coercer, if any) of its child. */
   public static class ImplicitCast extends Expression implements IImplicitTypeAsExpression {
+    private final ICoercer _coercer;
+
+    public ImplicitCast() {
+      this(null);
+    }
+
+    public ImplicitCast(ICoercer coercer) {
+      _coercer = coercer;
+    }
+
     public IExpression getLHS() { return (IExpression) getLocation().getChildren().get(0).getParsedElement(); }
-    public ICoercer getCoercer() { return null; }
+    public ICoercer getCoercer() { return _coercer; }
   }
 
   /** An if statement: children condition, then-statement, then (optional) except expression. */

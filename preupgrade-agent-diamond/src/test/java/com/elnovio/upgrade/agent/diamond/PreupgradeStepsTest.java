@@ -15,6 +15,7 @@ import gw.lang.reflect.ITypeLoader;
 import gw.lang.reflect.module.IModule;
 import gw.internal.gosu.parser.JavaType;
 import gw.xml.IXmlSchemaEnumValue;
+import gw.lang.parser.coercers.StringCoercer;
 import gw.internal.gosu.parser.JavaMethodInfo;
 import gw.lang.reflect.AnnotationInfos;
 import gw.lang.reflect.IMethodCallHandler;
@@ -361,5 +362,17 @@ class PreupgradeStepsTest {
     assertEquals("(\\convertedArgs1: Object[] ->\n  Ext.send(convertedArgs1[0] as java.lang.String)\n) "
         + "(com.elnovio.pl.system.dependency.PLDependencies.getExternalClassConverter().convertToExternal(\n"
         + "  {id},\n  {java.lang.String}\n))\n", result);
+  }
+
+  @Test
+  void coercionsRemovalWritesTheImplicitStringCoercion() throws Exception {
+    String result = steps.run(dir, PreupgradeSteps.CoercionsRemoval, "var s : String = count\n", text -> {
+      Nodes n = new Nodes(text);
+      Nodes.Block program = n.block();
+      program.addChild(n.at(new Nodes.ImplicitCast(StringCoercer.instance()), "count", TypeSystem.get(String.class)))
+          .addChild(n.at(new Nodes.Name("count"), "count", TypeSystem.get(Integer.class)));
+      return program;
+    });
+    assertEquals("var s : String = count as String\n", result);
   }
 }
