@@ -38,6 +38,9 @@ import gw.lang.parser.ISymbol;
 import gw.lang.parser.expressions.IExistsExpression;
 import gw.lang.parser.expressions.IQueryPathExpression;
 import gw.lang.parser.expressions.IQueryExpression;
+import gw.lang.parser.expressions.IBlockExpression;
+import gw.lang.parser.IParsedElement;
+import java.util.Collections;
 import gw.lang.parser.expressions.IWhereClauseEqualityExpression;
 import gw.lang.reflect.AnnotationInfos;
 import gw.lang.reflect.IInvocableType;
@@ -134,7 +137,10 @@ public final class Nodes {
     }
 
     public IExpression getRootExpression() { return (IExpression) getLocation().getChildren().get(0).getParsedElement(); }
-    public IType getRootType() { return TypeSystem.get(Object.class); }
+    public IType getRootType() {
+      IType type = getRootExpression().getType();
+      return type != null ? type : TypeSystem.get(Object.class);
+    }
     public IPropertyInfo getPropertyInfo() { return _property; }
     public String getMemberName() { return _property.getName(); }
     public int getStartOffset() { return getLocation().getOffset(); }
@@ -237,15 +243,19 @@ public final class Nodes {
     };
   }
 
-  /** An identifier naming a variable. */
+  /** An identifier naming a variable (or the given symbol). */
   public static class Name extends Identifier {
-    private final String _name;
+    private final ISymbol _symbol;
 
     public Name(String name) {
-      _name = name;
+      this(symbol(name));
     }
 
-    public ISymbol getSymbol() { return symbol(_name); }
+    public Name(ISymbol symbol) {
+      _symbol = symbol;
+    }
+
+    public ISymbol getSymbol() { return _symbol; }
   }
 
   /** A method of the owner type. */
@@ -377,5 +387,22 @@ public final class Nodes {
     }
 
     public String getTypeName() { return _typeName; }
+  }
+
+  /** A block (\ x -> body): children its parameter, then the body. */
+  public static class BlockLiteral extends Expression implements IBlockExpression {
+    public List<IParsedElement> getArgs() { return Collections.singletonList(getLocation().getChildren().get(0).getParsedElement()); }
+  }
+
+  /** A parameter of a block, over its name: the declaration is also the symbol that identifiers name. */
+  public static class Parameter extends Expression implements ISymbol {
+    private final String _name;
+
+    public Parameter(String name) {
+      _name = name;
+    }
+
+    public String getName() { return _name; }
+    public CaseInsensitiveCharSequence getCaseInsensitiveName() { return null; }
   }
 }

@@ -15,6 +15,7 @@ import gw.lang.reflect.ITypeLoader;
 import gw.lang.reflect.module.IModule;
 import gw.internal.gosu.parser.JavaType;
 import gw.xml.IXmlSchemaEnumValue;
+import gw.api.database.IQueryBeanResult;
 import gw.lang.parser.coercers.StringCoercer;
 import gw.internal.gosu.parser.JavaMethodInfo;
 import gw.lang.reflect.AnnotationInfos;
@@ -374,5 +375,22 @@ class PreupgradeStepsTest {
       return program;
     });
     assertEquals("var s : String = count as String\n", result);
+  }
+
+  @Test
+  void queryBlockSyntaxOrdersByAColumnPath() throws Exception {
+    String result = steps.run(dir, PreupgradeSteps.QueryBlockSyntax, "var r = results.orderBy(\\ c -> c.Name)\n", text -> {
+      Nodes n = new Nodes(text);
+      Nodes.Block program = n.block();
+      IType results = TypeSystem.get(IQueryBeanResult.class);
+      Nodes.MethodCall call = program.addChild(n.at(new Nodes.MethodCall(new Nodes.Method("orderBy", results, false)), "results.orderBy(\\ c -> c.Name)"));
+      call.addChild(n.at(new Nodes.Name("results"), "results", results));
+      Nodes.BlockLiteral block = call.addChild(n.at(new Nodes.BlockLiteral(), "\\ c -> c.Name"));
+      Nodes.Parameter c = block.addChild(n.at(new Nodes.Parameter("c"), "c"));
+      block.addChild(n.at(new Nodes.FieldAccess(new Nodes.Property("Name", TypeSystem.get(String.class), null)), "c.Name"))
+          .addChild(n.at(new Nodes.Name(c), "c", text.indexOf("c."))).setType(TypeSystem.getByFullName("entity.Contact"));
+      return program;
+    });
+    assertEquals("var r = results.orderBy(\n  gw.api.database.QuerySelectColumns.path(gw.api.path.Paths.make(entity.Contact#Name))\n)\n", result);
   }
 }
