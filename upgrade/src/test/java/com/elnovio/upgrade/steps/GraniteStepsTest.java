@@ -3,16 +3,15 @@ package com.elnovio.upgrade.steps;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import com.elnovio.upgrade.cmdline.upgrade.Main;
+import static com.elnovio.upgrade.steps.StepRun.write;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -26,46 +25,34 @@ class GraniteStepsTest {
   @TempDir
   Path dir;
 
-  /** Writes file under the source's configuration module. */
+  private StepRun run;
+
+  @BeforeEach
+  void installations() {
+    run = new StepRun(dir);
+  }
+
   void config(String file, String text) throws IOException {
-    write(dir.resolve("src/modules/configuration").resolve(file), text);
+    run.config(file, text);
   }
 
   /** Source (9.0.0) and target (10.0.0) installations of product, then Main with --step step. */
   String upgrade(String product, String step, String... more) throws Exception {
-    for (String[] install : new String[][] {{"src", "9"}, {"tgt", "10"}}) {
-      write(dir.resolve(install[0]).resolve("modules/base/product.properties"), "product.name=" + product
-          + "\nproduct.code=" + product + "\nproduct.majorversion=" + install[1]
-          + "\nproduct.minorversion=0\nproduct.patchversion=0\n");
-      Files.createDirectories(dir.resolve(install[0]).resolve("modules/configuration"));
-    }
-    List<String> command = new ArrayList<>(List.of(
-        Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-        "-cp", System.getProperty("java.class.path"), Main.class.getName(),
-        dir.resolve("src").toString(), "-t", dir.resolve("tgt").toString(), "--step", step));
-    command.addAll(List.of(more));
-    Process process = new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true).start();
-    String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    assertEquals(0, process.waitFor(), out);
-    return out;
+    List<String> options = new ArrayList<>(List.of("--step", step));
+    options.addAll(List.of(more));
+    return run.upgradeFrom(product, "9", "10", options.toArray(new String[0]));
   }
 
   Path upgraded(String file) {
-    return dir.resolve("tgt/tmp/cfg-upgrade/modules/configuration").resolve(file);
+    return run.upgraded(file);
   }
 
   String read(String file) throws IOException {
-    return Files.readString(upgraded(file));
+    return run.read(file);
   }
 
-  /** The upgraded file with the white space between tags dropped (the tool writes XML indented). */
   String flat(String file) throws IOException {
-    return read(file).replaceAll(">\\s+<", "><");
-  }
-
-  static void write(Path file, String text) throws IOException {
-    Files.createDirectories(file.getParent());
-    Files.writeString(file, text);
+    return run.flat(file);
   }
 
   static final String PCF = "config/web/pcf/Sample.pcf";

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Test helper of the general and Ferrite step tests: a source and a target installation under dir,
+ * Test helper of the step tests: a source and a target installation under dir,
  * and the upgrade Main run on them in its own JVM (it ends with System.exit), so the steps come from
  * the shipped steps/elnovio YAML. Results are read from the temporary copy under the target.
  */
@@ -79,7 +79,7 @@ final class StepRun {
     return read(file).replaceAll(">\\s+<", "><");
   }
 
-  private static void write(Path file, String text) throws IOException {
+  static void write(Path file, String text) throws IOException {
     Files.createDirectories(file.getParent());
     Files.writeString(file, text);
   }
