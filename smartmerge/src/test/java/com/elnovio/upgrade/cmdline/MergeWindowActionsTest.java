@@ -31,7 +31,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** The merge window's actions on a three-way typelist merge with one conflict (typecode a). */
 class MergeWindowActionsTest {
-  private static final String TL = "<?xml version=\"1.0\"?>\n<typelist xmlns=\"http://guidewire.com/typelists\" name=\"T\">\n";
+  private static final String TL = "<?xml version=\"1.0\"?>\n<typelist name=\"T\">\n";
   @TempDir Path dir;
   private SmartMergeFrameBase frame;
   private TextTreeEditor merged;

@@ -50,7 +50,7 @@ class MergeTrackerJobsTest {
   }
 
   static void productProperties(Path configuration, int major) throws IOException {
-    write(configuration.resolve("product.properties"), "product.name=PolicyCenter\nproduct.code=pc\n"
+    write(configuration.resolve("product.properties"), "product.name=Policies\nproduct.code=pc\n"
         + "product.majorversion=" + major + "\nproduct.minorversion=0\nproduct.patchversion=0\n");
   }
 

@@ -16,8 +16,8 @@ import org.junit.jupiter.api.io.TempDir;
 class MergeRulesTest {
 
   private static final String XML = "<?xml version=\"1.0\"?>\n";
-  private static final String TL = XML + "<typelist xmlns=\"http://guidewire.com/typelists\" name=\"T\">\n";
-  private static final String ETI = XML + "<entity xmlns=\"http://guidewire.com/datamodel\" entity=\"E\">\n";
+  private static final String TL = XML + "<typelist name=\"T\">\n";
+  private static final String ETI = XML + "<entity entity=\"E\">\n";
 
   private MergeNode merged;
   private String text;
@@ -68,9 +68,9 @@ class MergeRulesTest {
   @Test
   void typeIsInferredFromPathThenContent(@TempDir Path dir) throws Exception {
     MergeTypes types = new MergeTypes();
-    File typelist = Files.writeString(dir.resolve("T.dat"), TL + "</typelist>\n").toFile();
+    File page = Files.writeString(dir.resolve("T.dat"), XML + "<PCF>\n</PCF>\n").toFile();
     File props = Files.writeString(dir.resolve("x.cfg"), "a=1\n").toFile();
-    assertEquals(StandardMergeType.TYPELIST, types.inferFromFiles(API.List(typelist)));
+    assertEquals(StandardMergeType.PCF, types.inferFromFiles(API.List(page)));
     assertEquals(StandardMergeType.PROPERTIES, types.inferFromFiles(API.List(props)));
     assertEquals(StandardMergeType.ENTITY, types.inferFromPaths(API.List("a/E.eti", null)));
     assertEquals(UnknownMergeType.FILE_TYPES_ARE_INCONSISTENT, types.inferFromPaths(API.List("T.tti", "a.properties")));
