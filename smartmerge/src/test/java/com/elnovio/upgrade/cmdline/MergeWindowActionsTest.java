@@ -14,37 +14,20 @@ import com.elnovio.upgrade.smartmerge.editor.TextTreeEditor;
 import com.elnovio.upgrade.smartmerge.structure.LinkType;
 import com.elnovio.upgrade.smartmerge.ui.SmartMergeFrameBase;
 import com.elnovio.upgrade.smartmerge.ui.actions.SearchToolbarShowAction;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The merge window's actions on a three-way typelist merge with one conflict (typecode a). */
-class MergeWindowActionsTest {
+class MergeWindowActionsTest extends WindowTestBase {
   private static final String TL = "<?xml version=\"1.0\"?>\n<typelist name=\"T\">\n";
-  @TempDir Path dir;
   private SmartMergeFrameBase frame;
   private TextTreeEditor merged;
-
-  @BeforeAll
-  static void trap() {
-    Gui.trapExit();
-  }
-
-  @AfterAll
-  static void release() throws Exception {
-    Gui.releaseExit();
-  }
 
   @BeforeEach
   void open() throws Exception {
@@ -56,15 +39,6 @@ class MergeWindowActionsTest {
     frame = Gui.window();
     merged = Gui.panel(frame).getMergeEditor();
     waitLabel(frame, SmartMergeBundle.message("toolbar.conflicts", 0, 1));
-  }
-
-  @AfterEach
-  void dispose() throws Exception {
-    Gui.disposeWindows();
-  }
-
-  private String write(String name, String text) throws Exception {
-    return Files.writeString(dir.resolve(name), text).toString();
   }
 
   private String text() throws Exception {

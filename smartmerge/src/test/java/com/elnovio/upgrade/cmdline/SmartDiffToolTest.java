@@ -14,37 +14,11 @@ import com.elnovio.upgrade.smartmerge.SmartMergeBundle;
 import com.elnovio.upgrade.smartmerge.merge.StandardMergeType;
 import com.elnovio.upgrade.smartmerge.structure.LinkType;
 import com.elnovio.upgrade.smartmerge.ui.SmartMergeFrameBase;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Optional;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The smartdiff jobs, run through its Main. */
-class SmartDiffToolTest {
-  @TempDir Path dir;
-
-  @BeforeAll
-  static void trap() {
-    Gui.trapExit();
-  }
-
-  @AfterAll
-  static void release() throws Exception {
-    Gui.releaseExit();
-  }
-
-  @AfterEach
-  void dispose() throws Exception {
-    Gui.disposeWindows();
-  }
-
-  private String write(String name, String text) throws Exception {
-    return Files.writeString(dir.resolve(name), text).toString();
-  }
+class SmartDiffToolTest extends WindowTestBase {
 
   @Test
   void diffOfTwoFilesCountsNavigatesAndSwapsSides() throws Exception {

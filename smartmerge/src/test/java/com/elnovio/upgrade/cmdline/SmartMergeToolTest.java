@@ -18,27 +18,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Optional;
 import javax.swing.UIManager;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The smartmerge jobs, run through its Main. */
-class SmartMergeToolTest {
-  @TempDir Path dir;
+class SmartMergeToolTest extends WindowTestBase {
   private String base, left, right, result;
-
-  @BeforeAll
-  static void trap() {
-    Gui.trapExit();
-  }
-
-  @AfterAll
-  static void release() throws Exception {
-    Gui.releaseExit();
-  }
 
   @BeforeEach
   void files() throws Exception {
@@ -46,15 +31,6 @@ class SmartMergeToolTest {
     left = write("left.properties", "a=1\nb=3\nc=4\n");
     right = write("right.properties", "a=5\nb=9\n");
     result = dir.resolve("result.properties").toString();
-  }
-
-  @AfterEach
-  void dispose() throws Exception {
-    Gui.disposeWindows();
-  }
-
-  private String write(String name, String text) throws Exception {
-    return Files.writeString(dir.resolve(name), text).toString();
   }
 
   @Test
