@@ -69,7 +69,8 @@ class PreupgradeJobsTest {
     }
   }
 
-  private String run(Tool tool, String... args) {
+  /** Runs the tool on the arguments; returns what it printed (and prints it too). */
+  static String run(Tool tool, String... args) {
     PrintStream out = System.out;
     ByteArrayOutputStream buffer = new ByteArrayOutputStream();
     System.setOut(new PrintStream(buffer, true));

@@ -2,10 +2,8 @@ package com.elnovio.upgrade.cmdline.preupgrade;
 
 import com.elnovio.upgrade.cmdline.CommandLineExitStatus;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -85,20 +83,6 @@ class PreupgradeServerRunTest {
     return root;
   }
 
-  private static String run(PreupgradeJobsTest.Tool tool, String... args) {
-    PrintStream out = System.out;
-    ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-    System.setOut(new PrintStream(buffer, true));
-    try {
-      tool.run(args);
-    } finally {
-      System.setOut(out);
-    }
-    String output = buffer.toString(StandardCharsets.UTF_8);
-    System.out.print(output);
-    return output;
-  }
-
   /** Runs each release in the mode; the XML steps fill in the GX model's xmlType and lower the PCF page's booleans, the rest is as it was. */
   private void fullRun(String mode, String... releases) throws IOException {
     Path antHome = antHome();
@@ -106,7 +90,7 @@ class PreupgradeServerRunTest {
       Path root = installation(release, antHome);
       Map<String, String> before = files(root);
       PreupgradeJobsTest.Tool tool = new PreupgradeJobsTest.Tool(null);
-      String output = run(tool, "--java-home", STUBS.resolve("jdk8").toString(), "--ant-home", antHome.toString(),
+      String output = PreupgradeJobsTest.run(tool, "--java-home", STUBS.resolve("jdk8").toString(), "--ant-home", antHome.toString(),
           "--mode", mode, "--server-log", "-", root.toString());
 
       assertEquals(Optional.of(CommandLineExitStatus.OK), tool.status, output);
@@ -165,7 +149,7 @@ class PreupgradeServerRunTest {
         .getBytes(StandardCharsets.UTF_8));
     PreupgradeJobsTest.Tool tool = new PreupgradeJobsTest.Tool(null);
 
-    String output = run(tool, "--java-home", STUBS.resolve("jdk8").toString(), "--ant-home", antHome.toString(),
+    String output = PreupgradeJobsTest.run(tool, "--java-home", STUBS.resolve("jdk8").toString(), "--ant-home", antHome.toString(),
         "--timeout", "1", "--server-log", "-", root.toString());
 
     assertEquals(Optional.of(CommandLineExitStatus.FAILED), tool.status, output);
