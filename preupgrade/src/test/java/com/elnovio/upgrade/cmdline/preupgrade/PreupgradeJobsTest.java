@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Optional;
+import java.util.function.Predicate;
 
 import org.apache.commons.lang.time.StopWatch;
 import org.junit.jupiter.api.Test;
@@ -71,11 +72,24 @@ class PreupgradeJobsTest {
 
   /** Runs the tool on the arguments; returns what it printed (and prints it too). */
   static String run(Tool tool, String... args) {
+    return run(tool, output -> true, args);
+  }
+
+  /**
+   * Also waits, up to 10 s, until the output is complete: a started server's own output reaches
+   * the tool on a reader thread that the run does not wait for.
+   */
+  static String run(Tool tool, Predicate<String> complete, String... args) {
     PrintStream out = System.out;
     ByteArrayOutputStream buffer = new ByteArrayOutputStream();
     System.setOut(new PrintStream(buffer, true));
     try {
       tool.run(args);
+      for (int i = 0; i < 100 && !complete.test(buffer.toString(StandardCharsets.UTF_8)); i++) {
+        Thread.sleep(100);
+      }
+    } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
     } finally {
       System.setOut(out);
     }

@@ -90,11 +90,12 @@ class PreupgradeServerRunTest {
       Path root = installation(release, antHome);
       Map<String, String> before = files(root);
       PreupgradeJobsTest.Tool tool = new PreupgradeJobsTest.Tool(null);
-      String output = PreupgradeJobsTest.run(tool, "--java-home", STUBS.resolve("jdk8").toString(), "--ant-home", antHome.toString(),
+      int servers = mode.equals("BOTH") ? 2 : 1;
+      String output = PreupgradeJobsTest.run(tool, out -> count(out, "Run level STARTING") >= servers,
+          "--java-home", STUBS.resolve("jdk8").toString(), "--ant-home", antHome.toString(),
           "--mode", mode, "--server-log", "-", root.toString());
 
       assertEquals(Optional.of(CommandLineExitStatus.OK), tool.status, output);
-      int servers = mode.equals("BOTH") ? 2 : 1;
       assertEquals(servers, count(output, "The server has started"), output);
       assertEquals(servers, count(output, "Run level STARTING"), output);
       assertTrue(output.contains("Started Normalize (1/") && output.contains("Completed Normalize (1/"), output);
