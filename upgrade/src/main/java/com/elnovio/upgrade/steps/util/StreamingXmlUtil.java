@@ -92,13 +92,7 @@ public final class StreamingXmlUtil {
      * The direct children of the given type.
      */
     public static <T extends Node> Stream<T> childrenOf(final Node node, final Class<T> type) {
-        final List<T> children = new ArrayList<>();
-        for (Node child = node.getFirstChild(); child != null; child = child.getNextSibling()) {
-            if (type.isInstance(child)) {
-                children.add(type.cast(child));
-            }
-        }
-        return children.stream();
+        return FunctionalDomUtils.children(node, type).toJavaStream();
     }
 
     /**
