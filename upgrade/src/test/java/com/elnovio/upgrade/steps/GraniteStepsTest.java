@@ -132,6 +132,16 @@ class GraniteStepsTest {
   }
 
   @Test
+  void fixDisplaykeyCaseSensitivityFixesEachCallAndOnlyItsKey() throws Exception {
+    config("config/locale/display.properties", "Web.Title=Title\nWeb.Title.Long=Long\n");
+    config("gsrc/foo/A.gs", "var a = DisplayKey.get(\"web.title\")\nvar b = DisplayKey.get(\"web.title.long\")\n"
+        + "var c = DisplayKey.get(\"Web.Title\")\nvar d = \"web.title\"\n");
+    upgrade("PC", "FixDisplaykeyCaseSensitivity");
+    assertEquals("var a = DisplayKey.get(\"Web.Title\")\nvar b = DisplayKey.get(\"Web.Title.Long\")\n"
+        + "var c = DisplayKey.get(\"Web.Title\")\nvar d = \"web.title\"\n", read("gsrc/foo/A.gs"));
+  }
+
+  @Test
   void inboundIntegrationConfigConvertsThePrefixedOldFormat() throws Exception {
     String file = "config/integration/inbound-integration-config.xml";
     config(file, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"

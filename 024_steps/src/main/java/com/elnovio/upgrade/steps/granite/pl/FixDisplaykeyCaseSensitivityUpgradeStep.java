@@ -1,21 +1,15 @@
 package com.elnovio.upgrade.steps.granite.pl;
 
-import com.google.common.collect.Maps;
 import com.elnovio.upgrade.steps.BaseUpgradeStep;
 import com.elnovio.upgrade.steps.PredefinedUpgradeStepFileSet;
 import com.elnovio.upgrade.steps.StepMetadata;
 import com.elnovio.upgrade.steps.UpgradeContext;
 import com.elnovio.upgrade.steps.UpgradeStepsConfig;
 import com.elnovio.upgrade.steps.logging.UpgradeStepLogger;
-import com.elnovio.upgrade.steps.util.RegexTransformation;
 import com.elnovio.upgrade.steps.util.UpgradeStepHelper;
 import com.elnovio.upgrade.util.UpgradeCoreFileUtil;
 
-import io.vavr.collection.Seq;
-import io.vavr.collection.Stream;
-
 import java.nio.file.Path;
-import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Map;
 import java.util.function.Function;
@@ -56,33 +50,10 @@ public class FixDisplaykeyCaseSensitivityUpgradeStep extends BaseUpgradeStep {
   }
 
   private String replaceDisplaykeys(String text, Map<String, String> displaykeyProperties) {
-    return regexTransformations(text, displaykeyProperties)
-        .foldLeft(text, (s, transformation) -> transformation.apply(s));
-  }
-
-  @SuppressWarnings("UnstableApiUsage")
-  private Seq<RegexTransformation> regexTransformations(String text, Map<String, String> displaykeyProperties) {
-    // Both maps are keyed by lowercase key, so entriesDiffering gives keys used with different
-    // casing. Each code spelling (right) is replaced by the properties spelling (left), e.g. code
-    // "web.title" with property "Web.Title" gives replaceAll("web.title", "Web.Title"). Keys found
-    // on only one side are left alone.
-    return Stream.ofAll(Maps.difference(displaykeyProperties, displaykeysFromContent(text))
-        .entriesDiffering()
-        .values()
-        .stream()
-        .map(v -> RegexTransformation.replaceAll(v.rightValue(), v.leftValue()))
-        .collect(Collectors.toList()));
-  }
-
-  private Map<String, String> displaykeysFromContent(String text) {
-    Matcher matcher = PATTERN.matcher(text);
-    Map<String, String> result = new HashMap<>();
-    while (matcher.find()) {
-      String displaykey = matcher.group(2);
-      // If one text spells the same key several ways, only the last spelling is kept.
-      result.put(displaykey.toLowerCase(), displaykey);
-    }
-    return result;
+    // Each call's key takes the properties spelling of the same lowercase key, e.g. code
+    // "web.title" with property "Web.Title"; keys not in the properties are left alone.
+    return PATTERN.matcher(text).replaceAll(m -> Matcher.quoteReplacement(text.substring(m.start(), m.start(2))
+        + displaykeyProperties.getOrDefault(m.group(2).toLowerCase(), m.group(2)) + m.group(3)));
   }
 
   /**
