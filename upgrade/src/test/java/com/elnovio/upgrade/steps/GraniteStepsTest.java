@@ -168,6 +168,16 @@ class GraniteStepsTest {
   }
 
   @Test
+  void inboundIntegrationConfigAddsTheDefaultThreadpoolsWhenThereAreNone() throws Exception {
+    String file = "config/integration/inbound-integration-config.xml";
+    config(file, "<?xml version=\"1.0\"?>\n<cii:integration xmlns:cii=\"http://elnovio.com/config/integration/inbound\">\n"
+        + "  <cii:integrations/>\n</cii:integration>\n");
+    upgrade("PC", "InboundIntegrationConfig");
+    assertTrue(flat(file).contains("<threadpools><unmanaged-threadpool-forkjoin name=\"gw_default\"/></threadpools>"
+        + "<integrations/>"), flat(file));
+  }
+
+  @Test
   void renameFilesDifferCaseSensitivityTakesTheTargetsSpelling() throws Exception {
     config("gsrc/foo/Bar.gs", "package foo\n");
     config("gsrc/foo/Same.gs", "package foo\n");

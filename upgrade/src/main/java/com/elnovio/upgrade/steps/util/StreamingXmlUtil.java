@@ -89,10 +89,10 @@ public final class StreamingXmlUtil {
     }
 
     /**
-     * The direct children of the given type.
+     * The direct children of the given type; none for an absent (null) node.
      */
     public static <T extends Node> Stream<T> childrenOf(final Node node, final Class<T> type) {
-        return FunctionalDomUtils.children(node, type).toJavaStream();
+        return node == null ? Stream.empty() : FunctionalDomUtils.children(node, type).toJavaStream();
     }
 
     /**
