@@ -192,6 +192,15 @@ class GraniteStepsTest {
   }
 
   @Test
+  void renameFilesDifferCaseSensitivityAlsoTakesTheTargetsFolderSpelling() throws Exception {
+    config("gsrc/Foo/Zed.gs", "package foo\n");
+    write(dir.resolve("tgt/modules/configuration/gsrc/foo/zed.gs"), "package foo\n");
+    upgrade("PC", "RenameFilesDifferCaseSensitivity");
+    assertTrue(Files.exists(upgraded("gsrc/foo/zed.gs")));
+    assertFalse(Files.exists(upgraded("gsrc/Foo/Zed.gs")));
+  }
+
+  @Test
   void renameUSEnglishPropertiesDropsTheLocaleSuffix() throws Exception {
     config("config/locale/display_en_US.properties", "Web.Title=Title\n");
     config("config/locale/typelist_de_DE.properties", "a=b\n");

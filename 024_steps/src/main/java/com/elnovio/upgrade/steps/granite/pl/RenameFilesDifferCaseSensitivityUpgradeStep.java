@@ -9,6 +9,8 @@ import com.elnovio.upgrade.steps.UpgradeStepsConfig;
 import com.elnovio.upgrade.steps.logging.UpgradeStepLogger;
 import com.elnovio.upgrade.util.UpgradeCoreFileUtil;
 
+import io.vavr.API;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -40,6 +42,7 @@ public class RenameFilesDifferCaseSensitivityUpgradeStep extends BaseUpgradeStep
     Path to = module.resolve(v.rightValue());
     logger.info("Renaming '%s' to '%s'", module.relativize(from), module.relativize(to));
     if (!config.isDryRun()) {
+      API.Try(() -> Files.createDirectories(to.getParent())).get();
       UpgradeCoreFileUtil.move(from, to, StandardCopyOption.ATOMIC_MOVE);
     }
   }
