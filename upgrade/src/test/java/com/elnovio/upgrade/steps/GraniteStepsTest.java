@@ -218,6 +218,14 @@ class GraniteStepsTest {
   }
 
   @Test
+  void replaceOldDisplaykeyCallsClosesEachKeyAndKeepsItsArguments() throws Exception {
+    config(PCF, pcf("    <Label label=\"flag ? displaykey.Web.Yes : displaykey.Web.No\" value=\"displaykey.Web.Greeting(user.Name)\"/>\n"));
+    upgrade("PC", "ReplaceOldDisplaykeyCalls");
+    assertTrue(read(PCF).contains("<Label label=\"flag ? DisplayKey.get(&quot;Web.Yes&quot;) : DisplayKey.get(&quot;Web.No&quot;)\" "
+        + "value=\"DisplayKey.get(&quot;Web.Greeting&quot;, user.Name)\"/>"), read(PCF));
+  }
+
+  @Test
   void scriptParametersEnhancementCoversTheParametersThatBaseLacks() throws Exception {
     String file = "config/resources/ScriptParameters.xml";
     String pack = "<ScriptParameterPack ParamName=\"%s\" ParamType=\"%s\" ParamValue=\"1\"/>\n";

@@ -33,9 +33,11 @@ public class ReplaceOldDisplaykeyCallsUpgradeStep extends BaseUpgradeStep {
   }
 
   private String replacement(Attr a) {
-    // Every occurrence gets the opening text, but the closing quote and parenthesis are appended
-    // once at the end. For example, "displaykey.Web.Title" becomes DisplayKey.get("Web.Title").
-    return a.getValue().replace("displaykey.", "DisplayKey.get(\"").concat("\")");
+    // Each key is closed right after its name and a key's arguments follow it. For example,
+    // "displaykey.Web.Title" becomes DisplayKey.get("Web.Title") and "displaykey.Web.Greeting(name)"
+    // becomes DisplayKey.get("Web.Greeting", name).
+    return a.getValue().replaceAll("displaykey\\.([\\w.]+)\\(", "DisplayKey.get(\"$1\", ")
+        .replaceAll("displaykey\\.([\\w.]+)", "DisplayKey.get(\"$1\")");
   }
 
 }
