@@ -59,6 +59,16 @@ class FerriteStepsTest {
   }
 
   @Test
+  void upgradePhoneTypeKeepsAnExistingEnhancement() throws Exception {
+    String own = "enhancement Ex_ContactEnhancement : entity.Contact {}\n";
+    StepRun run = new StepRun(dir).config("config/extensions/Contact.etx", "<extension entityName=\"Contact\">"
+        + "<column name=\"WorkPhone\" type=\"phone\"/></extension>")
+        .config("gsrc/gw/api/phone/enhancements/Ex_ContactEnhancement.gsx", own);
+    run.upgrade("--step", "UpgradePhoneType");
+    assertEquals(own, run.read("gsrc/gw/api/phone/enhancements/Ex_ContactEnhancement.gsx"));
+  }
+
+  @Test
   void disabledPcfElementsRestoresCommentedWidgetsAsDisabled() throws Exception {
     StepRun run = new StepRun(dir).config(PCF, pcf("    <!-- <TextInput id=\"Old\"/> -->\n"
         + "    <!-- a note -->\n    <!-- <Code>x < y</Code> -->\n"));

@@ -8,6 +8,7 @@ import com.elnovio.upgrade.util.UpgradeCoreFileUtil;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -24,6 +25,7 @@ public class CustomPhoneNumbersEnhancementGenerator {
     private final Module module;
     private final UpgradeStepLogger logger;
     private final UpgradeContext context;
+    private final Set<String> generated = new HashSet<>();
 
     public CustomPhoneNumbersEnhancementGenerator(UpgradeContext context, UpgradeStepLogger logger) {
         this.context = context;
@@ -39,6 +41,7 @@ public class CustomPhoneNumbersEnhancementGenerator {
             // content.
             if (!Files.exists(enhancementPath)) {
                 generate(enhancementPath, getEnhancementBody(entityName, columnNames(elements)));
+                generated.add(entityName);
             }
         });
     }
@@ -71,8 +74,8 @@ public class CustomPhoneNumbersEnhancementGenerator {
     }
 
     public void deleteEnhancements(Set<String> entities) {
-        // Deletes by entity name, whether or not this generator created the file.
-        entities.forEach(entity -> UpgradeCoreFileUtil.delete(getEnhancementPath(entity)));
+        // Deletes only the enhancements that this generator created; existing ones are kept.
+        entities.stream().filter(generated::contains).forEach(entity -> UpgradeCoreFileUtil.delete(getEnhancementPath(entity)));
     }
 
     @NotNull
