@@ -42,11 +42,19 @@ final class Partial implements InstallationType {
 
     @Override
     public TempStrategy adjustTempStrategy(TempStrategy original) {
-        return temp -> {
-            // product.properties goes into modules/base under the temp location, not
-            // temp.getRoot(), and is written before the wrapped strategy populates.
-            writeProductProperties(temp.getProductInfo(), tempLocation().resolve("modules/base"));
-            original.populate(temp);
+        return new TempStrategy() {
+            @Override
+            public void cleanup(Installation temp) {
+                original.cleanup(temp);
+            }
+
+            @Override
+            public void populate(Installation temp) {
+                // product.properties goes into modules/base under the temp location, not
+                // temp.getRoot(), and is written before the wrapped strategy populates.
+                writeProductProperties(temp.getProductInfo(), tempLocation().resolve("modules/base"));
+                original.populate(temp);
+            }
         };
     }
 

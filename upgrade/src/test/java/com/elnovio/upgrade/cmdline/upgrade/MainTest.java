@@ -134,6 +134,17 @@ class MainTest {
     }
 
     @Test
+    void partialRunsTheModesCleanUp() throws Exception {
+        Path config = dir.resolve("cfg");
+        write(config.resolve("config/web/pcf/Panel.pcf"), "<PCF/>");
+        Path stale = dir.resolve("out/tmp/cfg-upgrade/cfg/stale.txt");
+        write(stale, "x");
+        assertEquals(0, run("--partial", "--from", "PC-9.0.0", "--to", "PC-10.0.0", "--mode", "clean",
+                "-t", dir.resolve("out").toString(), config.toString()), output);
+        assertFalse(Files.exists(stale));
+    }
+
+    @Test
     void listStepsPrintsTheStepsByOwner() throws Exception {
         assertEquals(0, main("--list-steps"));
         assertTrue(output.contains("# Available steps: Custom\n## RenameOldPanel `Custom, 10.0.0, PL, Disabled`"), output);
