@@ -125,6 +125,15 @@ class FerriteStepsTest {
   }
 
   @Test
+  void renameDisplaykeyRenamesOnlyTheWholeKeyTakenLiterally() throws Exception {
+    StepRun run = new StepRun(dir).config("config/locale/display.properties",
+        "Web.OldKey = a\nWeb.OldKeyLong = b\nWebXOldKey = c\nA.Web.OldKey = d\nWeb.OldKey.Sub = e\n");
+    run.upgradeFrom("PX", "8", "9", "--step", "RenameDisplaykey");
+    assertEquals("Web.NewKey = a\nWeb.OldKeyLong = b\nWebXOldKey = c\nA.Web.OldKey = d\nWeb.OldKey.Sub = e\n",
+        run.read("config/locale/display.properties"));
+  }
+
+  @Test
   void changeArrayCastsToEnhancementRewritesCastsAndWritesTheEnhancement() throws Exception {
     String util = "return o as String[]\nreturn null as String[]\n";
     StepRun run = new StepRun(dir.resolve("ferrite")).config("gsrc/acme/Util.gs", util)

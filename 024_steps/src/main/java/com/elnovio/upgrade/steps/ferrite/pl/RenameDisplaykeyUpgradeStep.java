@@ -20,6 +20,7 @@ import com.elnovio.upgrade.steps.util.UpgradeStepHelper;
 import io.vavr.Function3;
 
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -78,8 +79,9 @@ public class RenameDisplaykeyUpgradeStep extends BaseUpgradeStep {
     }
 
     private RegexTransformation mapToRegexTransformationObject(Map.Entry<ChangedObject, ChangedObject> changedObject) {
-        // The old name is used as the pattern of a replace-all transformation. Every match is
-        // rewritten, including matches inside longer names that contain it.
-        return RegexTransformation.replaceAll(changedObject.getKey().getName(), changedObject.getValue().getName());
+        // Only the whole old name, taken literally, is rewritten: it may follow "displaykey." but
+        // no other key part, and no key part may follow it.
+        return RegexTransformation.replaceAll("(?:(?<=displaykey\\.)|(?<![\\w.]))" + Pattern.quote(changedObject.getKey().getName())
+                + "(?!\\.?\\w)", changedObject.getValue().getName());
     }
 }
