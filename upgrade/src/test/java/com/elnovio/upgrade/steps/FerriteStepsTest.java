@@ -69,6 +69,13 @@ class FerriteStepsTest {
   }
 
   @Test
+  void updateDatatypesReportsAFileThatIsNoXmlAsUnparsable() throws Exception {
+    StepRun run = new StepRun(dir).config("config/extensions/A.eti", "<entity");
+    String out = run.upgrade("--step", "UpdateDatatypes");
+    assertTrue(out.contains("A.eti' - the step does not support this file type") && !out.contains("Failed to upgrade"), out);
+  }
+
+  @Test
   void disabledPcfElementsRestoresCommentedWidgetsAsDisabled() throws Exception {
     StepRun run = new StepRun(dir).config(PCF, pcf("    <!-- <TextInput id=\"Old\"/> -->\n"
         + "    <!-- a note -->\n    <!-- <Code>x < y</Code> -->\n"));

@@ -46,7 +46,7 @@ public final class XmlDomUtil {
   }
 
   public static Document readDocument(InputStream input, boolean namespaceAware) {
-    return Try.of(() -> documentBuilder(namespaceAware).parse(input)).get();
+    return Try.of(() -> documentBuilder(namespaceAware).parse(input)).getOrElseThrow(e -> new RuntimeException(e));
   }
 
   public static Document readDocument(byte[] content, boolean namespaceAware) {
@@ -54,7 +54,8 @@ public final class XmlDomUtil {
   }
 
   public static Document readDocument(String content, boolean namespaceAware) {
-    return Try.of(() -> documentBuilder(namespaceAware).parse(new InputSource(new StringReader(content)))).get();
+    return Try.of(() -> documentBuilder(namespaceAware).parse(new InputSource(new StringReader(content))))
+        .getOrElseThrow(e -> new RuntimeException(e));
   }
 
   /**
