@@ -78,7 +78,8 @@ class CommandLinePreupgradeCallback implements PreupgradeCallback {
     step++;
     logInfo("cmdline.preupgrade.stepStarted", formatSteps(status.stepsInfo()), step, total);
     // The stopwatch is started here and split and reset in stepCompleted, so each StepCompleted
-    // needs a StepStarted before it.
+    // needs a StepStarted before it; a failed step sends no StepCompleted, so it is reset here too.
+    preupgradeStepTime.reset();
     preupgradeStepTime.start();
   }
 

@@ -10,6 +10,9 @@ import com.elnovio.upgrade.cmdline.util.TimingUtil;
 import com.elnovio.upgrade.common.protocol.GosuSourceKind;
 import com.elnovio.upgrade.common.protocol.PreupgradeSteps;
 import com.elnovio.upgrade.common.protocol.commands.Step;
+import com.elnovio.upgrade.common.protocol.status.Failure;
+import com.elnovio.upgrade.common.protocol.status.StepCompleted;
+import com.elnovio.upgrade.common.protocol.status.StepStarted;
 import com.elnovio.upgrade.inject.PreupgradeAgentSource;
 import com.elnovio.upgrade.products.versions.ProductInfo;
 import com.elnovio.upgrade.upgrade.PreupgradeStepRunner;
@@ -122,6 +125,17 @@ class PreupgradeJobsTest {
     return root;
   }
 
+  /** Main's tool with a runner that takes the steps where the server's agent would. */
+  private static Tool agentTool(PreupgradeStepRunner runner) {
+    return new Tool(new AbstractModule() {
+      @Override
+      protected void configure() {
+        bind(PreupgradeStepRunner.class).toInstance(runner);
+        bind(ByteSource.class).annotatedWith(PreupgradeAgentSource.class).toInstance(ByteSource.wrap(new byte[]{'P', 'K'}));
+      }
+    });
+  }
+
   /** A tool home whose bin/<command> answers "-version" as the given text does. */
   private Path tool(String name, String command, String versionOutput) throws IOException {
     Path script = tmp.resolve(name).resolve("bin").resolve(command);
@@ -183,13 +197,7 @@ class PreupgradeJobsTest {
         steps.add(step);
       }
     };
-    Tool tool = new Tool(new AbstractModule() {
-      @Override
-      protected void configure() {
-        bind(PreupgradeStepRunner.class).toInstance(atServerStart);
-        bind(ByteSource.class).annotatedWith(PreupgradeAgentSource.class).toInstance(ByteSource.wrap(new byte[]{'P', 'K'}));
-      }
-    });
+    Tool tool = agentTool(atServerStart);
 
     run(tool, "--java-home", tool("jdk", "java", "java version \"1.8.0_181\"\n64-Bit Server VM").toString(),
         "--ant-home", tool("ant", "ant", "Apache Ant(TM) version 1.9.4 compiled on May 5 2014").toString(),
@@ -205,6 +213,27 @@ class PreupgradeJobsTest {
         GosuSourceKind.GX, GosuSourceKind.DocumentTemplate, GosuSourceKind.DocumentTemplateDescriptor)));
     assertEquals(DATABASE_CONFIG, read(databaseConfig));
     assertFalse(Files.exists(emerald.resolve("modules/configuration/etc/memory.properties")));
+  }
+
+  @Test
+  void aFailedStepIsReportedAndTheNextStepsRun() throws IOException {
+    Path emerald = installation("emerald", "PC", 8, 1);
+    // What the agent reports for a step that fails (no StepCompleted) and for the step after it.
+    PreupgradeStepRunner agent = (agentPath, ports, callback, provider) -> {
+      callback.status(new StepStarted(provider.nextStep().stepsInfo()));
+      callback.status(new Failure("Failed to run upgrade step '[CaseSensitivity]'"));
+      Step next = provider.nextStep();
+      callback.status(new StepStarted(next.stepsInfo()));
+      callback.status(new StepCompleted(0, next.stepsInfo()));
+    };
+    Tool tool = agentTool(agent);
+
+    String output = run(tool, "--java-home", tool("jdk", "java", "java version \"1.8.0_181\"\n64-Bit Server VM").toString(),
+        "--ant-home", tool("ant", "ant", "Apache Ant(TM) version 1.9.4 compiled on May 5 2014").toString(),
+        "--mode", "CUSTOMER", "--step", "CaseSensitivity", "--step", "BuiltinTypes", emerald.toString());
+
+    assertTrue(output.contains("Failed to run upgrade step '[CaseSensitivity]'"), output);
+    assertTrue(output.contains("Completed BuiltinTypes (2/2)"), output);
   }
 
   @Test
