@@ -99,7 +99,7 @@ public class PreupgradeRunner {
          if (e instanceof InterruptedException) {
             Thread.currentThread().interrupt();
          }
-         callback.upgradeFailed(PreupgradeBundle.message("preupgrade.failure", e.getMessage()), e);
+         callback.upgradeFailed(PreupgradeBundle.message("preupgrade.failure", e.toString()), e);
       }
       finally {
          // A failed revert is only logged, so it never replaces the reported outcome.

@@ -154,7 +154,7 @@ class PreupgradeServerRunTest {
         "--timeout", "1", "--server-log", "-", root.toString());
 
     assertEquals(Optional.of(CommandLineExitStatus.FAILED), tool.status, output);
-    assertTrue(output.contains("Preupgrade failed") && output.contains("SocketTimeoutException"), output);
+    assertTrue(output.contains("Preupgrade failed: java.net.SocketTimeoutException"), output);
     assertTrue(!output.contains("The server has started"), output);
   }
 }
