@@ -61,12 +61,13 @@ public final class XmlStepRun {
     });
   }
 
-  /** Writes the source at the path under modules/configuration, runs the step over its kind, returns the text after. */
+  /** Writes the source at the path under modules/configuration (the module the root pom names), runs the step over its kind, returns the text after. */
   public String run(File dir, PreupgradeSteps step, GosuSourceKind kind, String path, String source,
                     Function<String, IParsedElement> parser) throws Exception {
     File file = new File(dir, "modules/configuration/" + path);
     file.getParentFile().mkdirs();
     Files.write(file.toPath(), source.getBytes(StandardCharsets.UTF_8));
+    Files.write(new File(dir, "pom.xml").toPath(), "<project><modules><module>modules/configuration</module></modules></project>".getBytes(StandardCharsets.UTF_8));
     ModuleSources sources = new ModuleSources(dir);
     ConfigFileAccess.INSTANCE.set(new ConfigFileAccess(sources.getModuleRoots()));
     Version.setAppName("ExampleCenter");

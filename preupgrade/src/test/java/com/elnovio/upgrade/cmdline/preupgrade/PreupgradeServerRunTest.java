@@ -34,6 +34,8 @@ class PreupgradeServerRunTest {
   private static final Path STUBS = Paths.get("..", "stubs").toAbsolutePath().normalize();
   private static final String GX = "modules/configuration/config/gx/acme/ClaimModel.gx";
   private static final String PCF = "modules/configuration/config/web/pcf/acme/ClaimSummary.pcf";
+  /** Under the base module (Carbon's cc, Emerald's base from modules/base.zip). */
+  private static final String BASE_GX = "config/gx/gw/BaseModel.gx";
 
   @TempDir
   Path tmp;
@@ -83,7 +85,10 @@ class PreupgradeServerRunTest {
     return root;
   }
 
-  /** Runs each release in the mode; the XML steps fill in the GX model's xmlType and lower the PCF page's booleans, the rest is as it was. */
+  /**
+   * Runs each release in the mode; the XML steps fill in the xmlType of the GX model of the module upgraded (the configuration,
+   * in BASE mode the base module) and lower the configuration's PCF page's booleans, the rest is as it was.
+   */
   private void fullRun(String mode, String... releases) throws IOException {
     Path antHome = antHome();
     for (String release : releases) {
@@ -101,15 +106,17 @@ class PreupgradeServerRunTest {
       assertTrue(output.contains("Started Normalize (1/") && output.contains("Completed Normalize (1/"), output);
       assertTrue(output.contains("Preupgrade complete"), output);
       Map<String, String> after = files(root);
-      String gx = after.get(GX);
+      boolean customerPass = !mode.equals("BASE");
+      String gxFile = customerPass ? GX : (release.equals("carbon") ? "modules/cc/" : "modules/base/") + BASE_GX;
+      String gx = after.get(gxFile);
       boolean gxStep = !release.equals("ferrite");
       assertTrue(gxStep == gx.contains("type=\"java.util.Date\"\n    xmlType=\"xs:dateTime\"/>"), gx);
-      if (before.containsKey(PCF)) {
+      if (customerPass && before.containsKey(PCF)) {
         // PcfBooleanLiteralCase: the page's boolean expression attributes in lower case, the rest kept
         assertEquals(before.get(PCF).replace("\"FALSE\"", "\"false\"").replace("\"True\"", "\"true\""), after.get(PCF));
       }
       for (Map.Entry<String, String> file : before.entrySet()) {
-        if (!file.getKey().equals(GX) && !file.getKey().equals(PCF)) {
+        if (!file.getKey().equals(gxFile) && !(customerPass && file.getKey().equals(PCF))) {
           assertEquals(file.getValue(), after.get(file.getKey()), file.getKey());
         }
       }
@@ -132,7 +139,7 @@ class PreupgradeServerRunTest {
 
   @Test
   void baseRunUpgradesWithTheBaseModulesAsTarget() throws IOException {
-    fullRun("BASE", "carbon", "ferrite");
+    fullRun("BASE", "carbon", "emerald");
   }
 
   @Test

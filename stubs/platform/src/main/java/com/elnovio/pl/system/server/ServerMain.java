@@ -1,6 +1,6 @@
 // Stand-in for the host platform's server start (not available to this project): takes the
-// installation root as its argument, lists the installation's modules (the folders under modules/
-// but ant) for ConfigFileAccess, registers the host services that the agent asks for (the "su" user,
+// installation root as its argument, lists the installation's modules (those its build names, see
+// ModuleSources) for ConfigFileAccess, registers the host services that the agent asks for (the "su" user,
 // service tokens) and type loaders over the modules' source files (see ModuleSources; PCF pages
 // read with the PCF schema's node factory; templates and display names it cannot compile: UncompiledSources), then goes up
 // through the run levels (InitTab callbacks) to MULTIUSER and stays up until its JVM is halted or
