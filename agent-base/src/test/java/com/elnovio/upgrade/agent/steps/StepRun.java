@@ -9,6 +9,7 @@ import com.elnovio.upgrade.common.protocol.GosuSourceKind;
 import com.elnovio.upgrade.common.protocol.PreupgradeSteps;
 import com.elnovio.upgrade.common.protocol.UpgradeParameters;
 import com.elnovio.upgrade.common.protocol.commands.Step;
+import com.elnovio.upgrade.common.protocol.status.Warning;
 import gw.internal.gosu.parser.JavaType;
 import gw.internal.gosu.parser.ParsedElement;
 import gw.internal.gosu.parser.expressions.Program;
@@ -50,7 +51,8 @@ import java.util.function.Supplier;
 /**
  * Runs one preupgrade step the way the agent does (UpgradeRunner, the release's analyzers) over one
  * Gosu program (.gsp) in a config module. The Gosu parser is the test's: it builds the parse tree
- * of the program's text with the stand-in node classes.
+ * of the program's text with the stand-in node classes. A warning from the run (a failed host)
+ * fails the run.
  */
 public final class StepRun {
   private static boolean hostReady;
@@ -91,9 +93,21 @@ public final class StepRun {
     Set<GosuSourceKind> others = EnumSet.allOf(GosuSourceKind.class);
     others.remove(_kind);
     parameters.addSkippedSources(others.toArray(new GosuSourceKind[0]));
-    List<Object> statuses = new ArrayList<Object>();
-    new UpgradeRunner(_release, statuses::add).run(new Step(parameters, step));
+    run(_release, parameters, step);
     return new String(Files.readAllBytes(program.toPath()), StandardCharsets.UTF_8);
+  }
+
+  /** Runs the step with the agent's UpgradeRunner; a warning from the run (a failed host) fails the run. */
+  static void run(Release release, UpgradeParameters parameters, PreupgradeSteps step) throws Exception {
+    List<Object> warnings = new ArrayList<Object>();
+    new UpgradeRunner(release, status -> {
+      if (status instanceof Warning) {
+        warnings.add(status);
+      }
+    }).run(new Step(parameters, step));
+    if (!warnings.isEmpty()) {
+      throw new AssertionError(warnings.toString());
+    }
   }
 
   /** What the server's start does for the agent: product name, entity types, release traits, parser. */

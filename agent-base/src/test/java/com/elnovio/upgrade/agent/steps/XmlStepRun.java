@@ -9,14 +9,11 @@ import com.elnovio.pl.system.server.sources.SourcePCFTypeLoader;
 import com.elnovio.pl.system.server.sources.UncompiledSources;
 import com.elnovio.pl.system.dependency.PLDependencies;
 import com.elnovio.pl.web.config.loader.PCFFileParser;
-import com.elnovio.upgrade.agent.base.UpgradeRunner;
 import com.elnovio.upgrade.agent.gosu.ReleaseTraits;
 import com.elnovio.upgrade.common.products.Release;
 import com.elnovio.upgrade.common.protocol.GosuSourceKind;
 import com.elnovio.upgrade.common.protocol.PreupgradeSteps;
 import com.elnovio.upgrade.common.protocol.UpgradeParameters;
-import com.elnovio.upgrade.common.protocol.commands.Step;
-import com.elnovio.upgrade.common.protocol.status.Warning;
 import gw.lang.parser.GosuParserFactory;
 import gw.lang.parser.IGosuParser;
 import gw.lang.parser.IGosuParserFactory;
@@ -31,7 +28,6 @@ import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.List;
@@ -84,15 +80,7 @@ public final class XmlStepRun {
       Set<GosuSourceKind> others = EnumSet.allOf(GosuSourceKind.class);
       others.remove(kind);
       parameters.addSkippedSources(others.toArray(new GosuSourceKind[0]));
-      List<Object> warnings = new ArrayList<Object>();
-      new UpgradeRunner(_release, status -> {
-        if (status instanceof Warning) {
-          warnings.add(status);
-        }
-      }).run(new Step(parameters, step));
-      if (!warnings.isEmpty()) {
-        throw new AssertionError(warnings.toString());
-      }
+      StepRun.run(_release, parameters, step);
     } finally {
       loaders.forEach(TypeSystem::removeTypeLoader);
     }
