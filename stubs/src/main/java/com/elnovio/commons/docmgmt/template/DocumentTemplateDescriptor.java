@@ -9,7 +9,6 @@ public interface DocumentTemplateDescriptor {
   String getName();
   Collection<ContextObject> getContextObjects();
   Set<String> getFormFieldNames();
-  FormField getFormField(String name);
   Node createNode(org.w3c.dom.Document document);
   String getTemplateid();
 }

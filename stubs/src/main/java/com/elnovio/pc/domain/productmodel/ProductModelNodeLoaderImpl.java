@@ -6,5 +6,4 @@ import java.io.File;
 public class ProductModelNodeLoaderImpl {
   private final File _productModelDir;
   public ProductModelNodeLoaderImpl(File productModelDir) { _productModelDir = productModelDir; }
-  public File getProductModelDir() { return _productModelDir; }
 }

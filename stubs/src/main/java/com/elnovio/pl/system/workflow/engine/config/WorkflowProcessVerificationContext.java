@@ -5,6 +5,5 @@ import java.util.List;
 
 public class WorkflowProcessVerificationContext {
   private final List<String> _errors = new java.util.ArrayList<String>();
-  public void addError(String error) { _errors.add(error); }
   public String[] getErrors() { return _errors.toArray(new String[0]); }
 }

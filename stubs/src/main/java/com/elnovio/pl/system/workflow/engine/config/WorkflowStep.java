@@ -9,5 +9,4 @@ public interface WorkflowStep extends XMLNodeConvertible {
   List<?> getNotifications();
   WorkflowScript getEnter();
   WorkflowScript getExit();
-  List<WorkflowBranch> getBranches();
 }

@@ -6,6 +6,5 @@ import java.util.List;
 
 public interface WorkflowTrigger extends WorkflowBranch {
   GosuExpression getPermission();
-  List<WorkflowTriggerAvailable> getAvailables();
   List<?> getAvailabilityChecks();
 }

@@ -1,6 +1,0 @@
-// Stand-in for the host platform (not available to this project): a host type that the agent looks up
-// by name only (TypeSystem.getByFullName), to compare other types with it.
-package gw.api.database;
-
-public interface IQueryResult {
-}
