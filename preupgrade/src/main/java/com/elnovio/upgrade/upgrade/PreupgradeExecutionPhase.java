@@ -3,7 +3,8 @@ package com.elnovio.upgrade.upgrade;
 import com.elnovio.upgrade.common.protocol.PreupgradeStep;
 
 /**
- * One phase of a preupgrade plan: the steps that the agent runs together in a single server start.
+ * One phase of a preupgrade plan: the steps that the agent runs together as one Step, in one pass
+ * over the sources; all phases of a pass run in the same server start, one after the other.
  */
 public final class PreupgradeExecutionPhase {
 
