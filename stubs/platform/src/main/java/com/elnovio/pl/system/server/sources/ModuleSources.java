@@ -23,12 +23,14 @@ import java.util.TreeMap;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathExpressionException;
 import javax.xml.xpath.XPathFactory;
 
 import org.w3c.dom.NodeList;
-import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
 
 public class ModuleSources {
   private final Map<String, File> _moduleRoots = new TreeMap<String, File>();
@@ -69,14 +71,15 @@ public class ModuleSources {
       return new String[0];
     }
     try {
+      // Read without namespaces, as the installation's own tools read the pom.
       NodeList nodes = (NodeList) XPathFactory.newInstance().newXPath().evaluate(path,
-          new InputSource(file.toURI().toString()), XPathConstants.NODESET);
+          DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file), XPathConstants.NODESET);
       String[] texts = new String[nodes.getLength()];
       for (int i = 0; i < texts.length; i++) {
         texts[i] = nodes.item(i).getTextContent().trim();
       }
       return texts;
-    } catch (XPathExpressionException e) {
+    } catch (XPathExpressionException | ParserConfigurationException | SAXException | IOException e) {
       throw new IllegalStateException("Cannot read " + file, e);
     }
   }
