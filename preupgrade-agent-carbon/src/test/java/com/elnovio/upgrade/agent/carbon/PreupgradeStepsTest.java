@@ -30,4 +30,18 @@ class PreupgradeStepsTest {
     });
     assertEquals("var b = true\n", result);
   }
+
+  @Test
+  void keywordsCaseSensitivityLowersTheExceptKeywordOnly() throws Exception {
+    String result = steps.run(dir, PreupgradeSteps.KeywordsCaseSensitivity, "if (a) { log(\"Unless\") } EXCEPT b\n", text -> {
+      Nodes n = new Nodes(text);
+      Nodes.Block program = n.block();
+      Nodes.If statement = program.addChild(n.at(new Nodes.If(), "if (a) { log(\"Unless\") } EXCEPT b"));
+      statement.addChild(n.at(new Nodes.Leaf(), "a"));
+      statement.addChild(n.at(new Nodes.Block(), "{ log(\"Unless\") }"));
+      statement.addChild(n.at(new Nodes.Leaf(), "b", text.indexOf("EXCEPT")));
+      return program;
+    });
+    assertEquals("if (a) { log(\"Unless\") } except b\n", result);
+  }
 }

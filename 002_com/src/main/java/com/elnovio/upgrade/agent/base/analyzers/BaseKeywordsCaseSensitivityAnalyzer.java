@@ -318,10 +318,10 @@ public abstract class BaseKeywordsCaseSensitivityAnalyzer extends TraversingGosu
       Span span = GosuSpans.firstEntryInsensitive(builder.getText(), elseKeyword, "else");
       builder.startChange().transform(span, "else").finish();
     }
-    // Both spellings, "except" and "unless", are accepted, searched in the statement text left of
-    // the except expression.
+    // Both spellings, "except" and "unless", are accepted, searched in the statement text between
+    // the then-branch and the except expression.
     if (statement.getExcept() != null) {
-      Span span = GosuSpans.leftOf(GosuSpans.span(statement.getExcept()), GosuSpans.span(statement.getStatement()));
+      Span span = GosuSpans.between(GosuSpans.span(statement.getStatement()), GosuSpans.span(statement.getExcept()));
       KeywordsAnalyzerUtil.replaceKeywords(builder, span, "except", "unless");
     }
   }
