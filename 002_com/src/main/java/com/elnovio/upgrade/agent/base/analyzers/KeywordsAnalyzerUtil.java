@@ -59,9 +59,9 @@ public class KeywordsAnalyzerUtil {
          pos = GosuParseUtil.skipWhitespaces(text, pos, end, true);
          for (i = 0; i < keywords.length; i += 1) {
             String keyword = keywords[i];
-            // A match needs a non-identifier character or end of text right after it, so "if" is
-            // not matched inside "iff".
-            if (keyword != null && keyword.length() + pos <= end && text.regionMatches(true, pos, keyword, 0, keyword.length()) && isNotAlphaNumeric(text, pos + keyword.length())) {
+            // A match needs a non-identifier character or the text's edge on both sides, so "if"
+            // is not matched inside "iff" or "elif".
+            if (keyword != null && keyword.length() + pos <= end && (pos == 0 || isNotAlphaNumeric(text, pos - 1)) && text.regionMatches(true, pos, keyword, 0, keyword.length()) && isNotAlphaNumeric(text, pos + keyword.length())) {
                builder.startChange().transform(new Span(pos, pos + keyword.length()), keyword).finish();
                keywords[i] = null; // don't need to replace further occurrences
                // One less than the length, because the loop adds 1.
