@@ -410,10 +410,13 @@ public class QueryBlockSyntaxAnalyzer extends TraversingGosuUpgradeAnalyzer {
             // find the identifier at the root of the column expression
 
             IExpression root = columnExpression.getRootExpression();
-            // This assumes the chain consists of member accesses down to an identifier. It runs
-            // only when the column expression has no parse exceptions.
-            while (!(root instanceof IIdentifierExpression)) {
+            // Walks member accesses down to the root; a chain not rooted at an identifier is not
+            // a column. It runs only when the column expression has no parse exceptions.
+            while (root instanceof IMemberAccessExpression) {
                 root = ((IMemberAccessExpression)root).getRootExpression();
+            }
+            if (!(root instanceof IIdentifierExpression)) {
+                return null;
             }
             final IIdentifierExpression identifier = (IIdentifierExpression) root;
             if (identifier.getSymbol().equals(blockArgSymbol)) {
