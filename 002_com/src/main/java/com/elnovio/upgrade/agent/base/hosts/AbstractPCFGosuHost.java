@@ -404,7 +404,7 @@ public abstract class AbstractPCFGosuHost implements GosuHost {
         LocationRefIteratorWidgetConfig refIteratorWidgetConfig = (LocationRefIteratorWidgetConfig) childConfig;
         for (PCFElementConfig elementConfig : getChildren(refIteratorWidgetConfig.getEntryConfig())) {
           if (elementConfig instanceof LocationRefElementConfig) {
-            if (isRelevantNode(method, methodBody, elementConfig.getXMLNode())) {
+            if (elementConfig.getXMLNode() != null && isRelevantNode(method, methodBody, elementConfig.getXMLNode())) {
               PLXMLNode relevantChildrenNode = elementConfig.getXMLNode();
               // Iterator entries may lack an XML node; those are passed over.
               if (relevantChildrenNode != null && !usedNodes.contains(relevantChildrenNode)) {
