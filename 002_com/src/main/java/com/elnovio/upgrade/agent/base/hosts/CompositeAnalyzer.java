@@ -203,12 +203,16 @@ public final class CompositeAnalyzer {
         analyzer.upgrade(expression, builder, host);
       }
 
+      // One uses upgrader is shared by all Gosu analyzer calls and applied once after them.
+      final UsesUpgrader usesUpgrader = createUsesUpgrader(host, expression._parsedElement);
+
       for (final GosuUpgradeAnalyzer gosuAnalyzer : _gosuAnalyzers) {
         final IParsedElement parsedElement = expression._parsedElement;
 
-        // A uses upgrader is created for each Gosu analyzer call.
-        gosuAnalyzer.upgrade(parsedElement, builder, createUsesUpgrader(host, parsedElement), host);
+        gosuAnalyzer.upgrade(parsedElement, builder, usesUpgrader, host);
       }
+
+      usesUpgrader.apply(builder);
     }
   }
 }
