@@ -286,7 +286,7 @@ class GosuTemplateDetransformer {
         // With alternative syntax disabled, an unescaped "${" is expected as literal text with an
         // escaped "$". Scanning resumes at "{".
         if (disableAlternative && (altIndex2 > 0) && (strStripped.charAt(altIndex2 - 1) != '\\')) {
-          addRefText(iIndex, altIndex2 - 1, strStripped, transformationRecord);
+          addRefText(iIndex, altIndex2, strStripped, transformationRecord);
           addText("\\" + ALTERNATE_EXPRESSION_BEGIN.substring(0, 1), transformationRecord);
           iIndex = altIndex2 + 1;
           continue;
@@ -346,7 +346,7 @@ class GosuTemplateDetransformer {
         strTarget.append(strSource, iIndex, iIndex2);
         transformationRecord.recordUnstrippedInput(iIndex, iIndex2);
 
-        iIndex2 = strSource.indexOf(strEndDelim, iIndex);
+        iIndex2 = strSource.indexOf(strEndDelim, iIndex2 + strBeginDelim.length());
         if (iIndex2 != -1) {
           iIndex = iIndex2 + strEndDelim.length();
           continue;
