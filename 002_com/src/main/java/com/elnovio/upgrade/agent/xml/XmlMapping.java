@@ -60,7 +60,7 @@ public class XmlMapping {
       if (node != null) {
         buildMapping(realNode, node);
       } else {
-        break;
+        throw new IllegalStateException("PLXML trees mismatch");
       }
     }
     // Reaching here with either iterator still yielding an uncommented node means the two child
