@@ -1,8 +1,6 @@
 package com.elnovio.upgrade.products.config;
 
-import com.google.common.escape.Escaper;
 import com.google.common.io.Resources;
-import com.google.common.xml.XmlEscapers;
 import com.elnovio.upgrade.common.util.UpgradeCommonFileUtil;
 import com.elnovio.upgrade.common.util.XmlDomUtil;
 
@@ -93,10 +91,9 @@ public class ConfigFileTemplates {
   }
 
   private static String generateH2URL(Path location) {
-    Escaper esc = XmlEscapers.xmlAttributeEscaper();
     // With a null location the database is in memory: "jdbc:h2:mem:inmemdb". A relative path "db"
     // under working directory /w gives "jdbc:h2:file:/w/db".
-    return location == null ? "jdbc:h2:mem:inmemdb" : "jdbc:h2:file:" + esc.escape(location.toAbsolutePath().toString());
+    return location == null ? "jdbc:h2:mem:inmemdb" : "jdbc:h2:file:" + location.toAbsolutePath().toString();
   }
 
   public static byte[] updateEmeraldDatabaseConfig(Path config, String databaseName, Path location, boolean ferrite) throws Exception {
