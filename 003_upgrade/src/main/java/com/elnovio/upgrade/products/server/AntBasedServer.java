@@ -40,8 +40,10 @@ public class AntBasedServer implements Server {
 
       StringBuilder command = new StringBuilder("var webApp = gw.ant.WebApp.make\n");
       if (jvmArg != null) {
-         // The argument is XML-escaped because the generated code ends up inside a build.xml file.
-         String escapedArg = XmlEscapers.xmlContentEscaper().escape(jvmArg);
+         // The argument is escaped for the script string literal, then XML-escaped because the
+         // generated code ends up inside a build.xml file.
+         String scriptArg = jvmArg.replace("\\", "\\\\").replace("\"", "\\\"");
+         String escapedArg = XmlEscapers.xmlContentEscaper().escape(scriptArg);
          command.append("webApp.addJvmArg(\"").append(escapedArg).append("\")\n");
       }
       if (debug) {
