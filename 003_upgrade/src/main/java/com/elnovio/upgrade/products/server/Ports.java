@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
 public final class Ports {
    public Ports(boolean debug, Integer serverPort, Integer debugPort, Integer stopPort) {
       // debug port may be 0 if not actually used
-      Preconditions.checkArgument(!debug || (debugPort > 0 && debugPort < 65536));
+      Preconditions.checkArgument(!debug || debugPort == null || (debugPort > 0 && debugPort < 65536));
       Preconditions.checkArgument(serverPort == null || (serverPort > 0 && serverPort < 65536));
       Preconditions.checkArgument(stopPort == null || (stopPort > 0 && stopPort < 65536));
 
