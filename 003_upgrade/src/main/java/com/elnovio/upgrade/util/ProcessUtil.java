@@ -29,9 +29,8 @@ public final class ProcessUtil {
                                    final TimeUnit timeoutUnit) throws TimeoutException, InterruptedException, ExecutionException {
         try {
             if (timeout <= 0) {
-                // With no timeout, the output is never read. exitValue throws
-                // IllegalThreadStateException if the process has not exited yet.
-                return process.exitValue();
+                // With no timeout, the output is read and the process is awaited without a limit.
+                return submitTask(process, callback, null).get();
             } else {
                 final Future<Integer> future = submitTask(process, callback, null);
                 try {
