@@ -144,10 +144,10 @@ public final class QueryToQueryBeanResultAnalyzer implements GosuUpgradeAnalyzer
         final IType queryEntityType = _traits.getQueryEntityType( type );
         final String value = node.getAttributeValue( "search" );
 
-        // Appends the cast without adding parentheses. Example: find() becomes find() as
+        // Wraps the expression in parentheses and appends the cast. Example: find() becomes (find()) as
         // gw.api.database.IQueryBeanResult<Foo>.
         node.setAttributeValue( "search",
-                                value + " as " + createQueryBeanResultType( queryEntityType ) );
+                                "(" + value + ") as " + createQueryBeanResultType( queryEntityType ) );
       }
     }
 
