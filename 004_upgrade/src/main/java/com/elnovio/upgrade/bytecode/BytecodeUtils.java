@@ -3,6 +3,7 @@ package com.elnovio.upgrade.bytecode;
 import com.elnovio.upgrade.common.reflect.Reflection;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,13 +42,26 @@ public class BytecodeUtils {
       // The bytes are read through the same loader, so each patch starts from what that loader
       // would load.
       InputStream stream = loader.getResourceAsStream(className.replace('.', '/') + ".class");
-      byte[] patchedClassBytes = patcher.getValue().patch(stream);
+      byte[] patchedClassBytes;
+      try {
+        patchedClassBytes = patcher.getValue().patch(stream);
+      } finally {
+        closeQuietly(stream);
+      }
       // ClassLoader.defineClass is protected, hence the reflective call. The class must not
       // already be loaded by this loader, or the JVM rejects the second definition with
       // LinkageError.
       Reflection.invoke(loader, "defineClass", Class.class,
           new Class[]{String.class, byte[].class, Integer.TYPE, Integer.TYPE},
           new Object[]{className, patchedClassBytes, 0, patchedClassBytes.length});
+    }
+  }
+
+  private static void closeQuietly(InputStream stream) {
+    if (stream == null) return;
+    try {
+      stream.close();
+    } catch (IOException ignored) {
     }
   }
 
@@ -254,7 +268,7 @@ public class BytecodeUtils {
                 // whose method contains the call, not the callee), the argument array and the
                 // result. The result is cast back to the call's return type.
                 m.replace("{" +
-                    "Object result=$proceed($$); " +
+                    "Object result=($w)($r)$proceed($$); " +
                     callbackMethodFqn + "(this, $args, result); " +
                     "$_=($r)result; " +
                     "}");
