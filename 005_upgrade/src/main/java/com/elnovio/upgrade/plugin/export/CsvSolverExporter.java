@@ -25,9 +25,17 @@ public class CsvSolverExporter implements SolverExporter {
 
     private String exportSolver(AutoMergeSolver autoMergeSolver) {
         return new StringJoiner(",").add(autoMergeSolver.getId())
-                .add(autoMergeSolver.getDescription())
+                .add(escapeCsv(autoMergeSolver.getDescription()))
                 .add(String.valueOf(autoMergeSolver.isSelectedByDefault()))
                 .toString();
+    }
+
+    private static String escapeCsv(String value) {
+        if (value != null && (value.contains(",") || value.contains("\"")
+                || value.contains("\n") || value.contains("\r"))) {
+            return "\"" + value.replace("\"", "\"\"") + "\"";
+        }
+        return value;
     }
 
 }
