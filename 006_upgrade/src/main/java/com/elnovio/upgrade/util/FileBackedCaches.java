@@ -60,7 +60,7 @@ public final class FileBackedCaches {
 
   @SuppressWarnings("unchecked")
   private <K, V> Map<K, V> deserialize(Path path, Class<K> k, Class<V> v) {
-    try (var is = new ObjectInputStream(Files.newInputStream(path))) {
+    try (var in = Files.newInputStream(path); var is = new ObjectInputStream(in)) {
       // A key or value of the wrong class fails the cast and is handled like a missing file.
       return ((HashMap<Object, Object>) is.readObject()).bimap(k::cast, v::cast).toJavaMap();
     } catch (Exception e) {
