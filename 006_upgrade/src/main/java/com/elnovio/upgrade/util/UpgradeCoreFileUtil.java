@@ -279,7 +279,12 @@ public final class UpgradeCoreFileUtil {
     public static Seq<Path> walk(final Path path) {
         try {
             // A missing path yields an empty sequence rather than an error.
-            return Files.exists(path) ? Stream.ofAll(Files.walk(path)) : Stream.empty();
+            if (!Files.exists(path)) {
+                return Stream.empty();
+            }
+            try (var stream = Files.walk(path)) {
+                return List.ofAll(stream);
+            }
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
