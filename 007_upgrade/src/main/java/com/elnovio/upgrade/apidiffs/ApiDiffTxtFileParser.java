@@ -28,7 +28,7 @@ public class ApiDiffTxtFileParser {
      * Entries are separated by a line break followed by at least one more, so a single line break
      * stays inside an entry.
      */
-    private static final String SPLIT_BY_EMPTY_LINE_REGEX = "[\\r]*\\n[[\\r]*\\n]+";
+    private static final String SPLIT_BY_EMPTY_LINE_REGEX = "[\\r]*\\n(?:[\\r]*\\n)+";
 
     private final URL apidiffsUrl;
     private List<String> apiChanges;
