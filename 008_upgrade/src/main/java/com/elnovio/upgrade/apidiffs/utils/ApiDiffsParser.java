@@ -66,11 +66,11 @@ public class ApiDiffsParser {
 		String changeToString = apiChanges[1];
 
 		// A space inside the pair means a parameter list, e.g. "a.B:m(x.T, y.U) c.D:n(x.T)".
-		// Splitting on ") " drops the brackets, so they are added back.
+		// The old object ends at the first ") " when it is a method, otherwise at the first space.
 		if(apiChanges.length > 2){
-			String[] changedObjects = singleChange[0].split("\\) ");
-			changeFromString = changedObjects[0] + ")";
-			changeToString = changedObjects[1] + ")";
+			int fromEnd = apiChanges[0].contains("(") ? singleChange[0].indexOf(") ") + 1 : apiChanges[0].length();
+			changeFromString = singleChange[0].substring(0, fromEnd);
+			changeToString = singleChange[0].substring(fromEnd + 1);
 		}
 
 		ChangedObject changedFrom = createChangedObject(changeFromString);
