@@ -67,6 +67,7 @@ public class SocketChannelObjectExchanger {
         return;
       } finally {
         _incomingQueue.add(SENTINEL); // sentinel has been reached - connection is lost!
+        _outgoingQueue.add(SENTINEL); // lets the outgoing task finish
         if (_closedRunnable != null) {
           _closedRunnable.run();
         }
@@ -80,6 +81,7 @@ public class SocketChannelObjectExchanger {
       try {
         while (true) {
           Object object = _outgoingQueue.take(); // blocking method
+          if (object == SENTINEL) return; // connection is lost
           byte[] bytes = encode(object);
           writeInt(_socketChannel, bytes.length); // blocking method
           writeBytes(_socketChannel, bytes); // blocking method
