@@ -60,7 +60,7 @@ public class UpgradeClient implements Closeable {
             _state = State.BOUND;
             throwing = false;
         } finally {
-            if (throwing) _serverSocket.close();
+            if (throwing) try { _serverSocket.close(); } finally { _serverSelector.close(); }
         }
     }
 
@@ -79,7 +79,14 @@ public class UpgradeClient implements Closeable {
             if (!checkState(State.BOUND, State.STARTING)) return;
             boolean throwing = true;
             try {
-                this._socket = doAccept(timeoutMillis);
+                SocketChannel socket = doAccept(timeoutMillis);
+                synchronized (_stateLock) {
+                    if (_state == State.CLOSED) {
+                        socket.close();
+                        throw new IllegalStateException("Already closed");
+                    }
+                    this._socket = socket;
+                }
                 // Reads block without a socket timeout; each receive call is given its own timeout
                 // instead.
                 _socket.socket().setSoTimeout(0); // Disable read timeouts
