@@ -18,11 +18,20 @@ public final class UpgradeServer {
 
   public static UpgradeServer init(int port, Runnable closedRunnable) throws IOException {
     SocketChannel socket = SocketChannel.open();
-    socket.configureBlocking(true);
-    socket.socket().setSoTimeout(0); // Disable read timeouts
-    socket.socket().setKeepAlive(true);
-    socket.socket().setTcpNoDelay(true); // Avoid latency due to small data packets
-    socket.connect(new InetSocketAddress("localhost", port));
+    try {
+      socket.configureBlocking(true);
+      socket.socket().setSoTimeout(0); // Disable read timeouts
+      socket.socket().setKeepAlive(true);
+      socket.socket().setTcpNoDelay(true); // Avoid latency due to small data packets
+      socket.connect(new InetSocketAddress("localhost", port));
+    } catch (IOException | RuntimeException e) {
+      try {
+        socket.close();
+      } catch (IOException closeException) {
+        e.addSuppressed(closeException);
+      }
+      throw e;
+    }
 
     return new UpgradeServer(new SocketChannelObjectExchanger(socket, closedRunnable));
   }
