@@ -3,6 +3,7 @@ package com.elnovio.upgrade.common;
 import com.elnovio.upgrade.common.data.DataPredicate;
 import com.elnovio.upgrade.common.util.UpgradeCommonFileUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -110,7 +111,7 @@ public class ApiStub
             for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
                 if (!entry.isDirectory() && predicate.test(entry)) {
                     // Read the entire entry.
-                    byte[] data = new byte[(int) entry.getSize()];
+                    byte[] data = new byte[(int) Math.max(entry.getSize(), 0)];
                     int offset = 0;
                     while (offset < data.length) {
                         int read = zip.read(data, offset, data.length - offset);
@@ -118,6 +119,15 @@ public class ApiStub
                             break;
                         }
                         offset += read;
+                    }
+                    if (entry.getSize() < 0) {
+                        // Size unknown up front, so read until the entry ends.
+                        ByteArrayOutputStream out = new ByteArrayOutputStream();
+                        byte[] buffer = new byte[8192];
+                        for (int read = zip.read(buffer); read >= 0; read = zip.read(buffer)) {
+                            out.write(buffer, 0, read);
+                        }
+                        data = out.toByteArray();
                     }
                     // Backslashes in stored names become '/', but the predicate above sees the raw
                     // name.
