@@ -14,11 +14,11 @@ interface CommandExecutor {
     void execute(Path workDir, Seq<Object> command);
 
     /**
-     * Runs the command in workDir on the parent's console and blocks until it exits. The exit code
-     * from waitFor is discarded; only a failure to start or an interrupt is rethrown by get().
+     * Runs the command in workDir on the parent's console and blocks until it exits. A failure to
+     * start or an interrupt is rethrown by get(); a non-zero exit code is thrown as well.
      */
     static void forkAndWait(Path workDir, Seq<Object> command) {
-        API.Try(() -> new ProcessBuilder()
+        int exitCode = API.Try(() -> new ProcessBuilder()
                 .inheritIO()
                 .directory(workDir.toFile())
                 .command(command.map(String::valueOf).toJavaArray(String[]::new))
@@ -26,5 +26,8 @@ interface CommandExecutor {
                 .start()
                 .waitFor())
                 .get();
+        if (exitCode != 0) {
+            throw new IllegalStateException("Command " + command.mkString(" ") + " exited with code " + exitCode);
+        }
     }
 }

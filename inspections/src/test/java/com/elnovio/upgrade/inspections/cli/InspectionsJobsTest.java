@@ -134,7 +134,10 @@ class InspectionsJobsTest {
     assertTrue(noGwb.out.contains("No gwb script in "), noGwb.out);
     Run noProfile = main("-s", inst.toString(), "-p", "missing.xml");
     assertTrue(noProfile.out.contains("The profile missing.xml does not exist"), noProfile.out);
-    for (Run run : List.of(unknown, both, noGwb, noProfile)) {
+    write(dir.resolve("bad.xml"), "no XML");
+    Run gwbFails = main("-s", inst.toString(), "-p", "bad.xml");
+    assertTrue(gwbFails.out.contains("exited with code 1"), gwbFails.out);
+    for (Run run : List.of(unknown, both, noGwb, noProfile, gwbFails)) {
       assertEquals(127, run.status, run.out);
     }
     assertFalse(Files.exists(inst.resolve("inspectionResults")));
