@@ -165,7 +165,18 @@ public class TextTreeDocumentHighlighter extends RSyntaxTextAreaHighlighter
     clearInsertionPointObject(textArea);
     _insertionPointRange = range;
     _insertInto = insertInto;
-    textArea.getUI().damageRange(textArea, range.getStart(), range.getEnd());
+    int start = range.getStart();
+    int end = range.getEnd();
+    if (!insertInto) {
+      // The marker spans the whole line holding the range start, so that line is damaged too.
+      try {
+        int line = textArea.getLineOfOffset(start);
+        start = Math.min(start, textArea.getLineStartOffset(line));
+        end = Math.max(end, textArea.getLineEndOffset(line));
+      } catch (BadLocationException ignored) {
+      }
+    }
+    textArea.getUI().damageRange(textArea, start, end);
   }
 
   private TextTree getTextTree() {
