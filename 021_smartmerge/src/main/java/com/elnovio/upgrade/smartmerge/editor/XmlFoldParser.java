@@ -127,7 +127,14 @@ public class XmlFoldParser implements FoldParser {
       // A close without an open fold is ignored, so unbalanced markup cannot throw here.
       if (_currentFold != null) {
         _currentFold.setEndOffset(endOffset);
-        _currentFold = _currentFold.getParent();
+        Fold parentFold = _currentFold.getParent();
+        // A fold that starts and ends on the same line hides nothing, so it is dropped.
+        if (_currentFold.isOnSingleLine()) {
+          if (!_currentFold.removeFromParent()) {
+            _folds.remove(_folds.size() - 1);
+          }
+        }
+        _currentFold = parentFold;
       }
     }
 
