@@ -200,7 +200,7 @@ public class Merger {
     // When the node already sits before the anchor in the same parent, anchorIndex is the slot
     // after the anchor once the node is taken out. For example, with [n, a] the node n goes to
     // index 1.
-    parent.adoptNode(nodeIndex < anchorIndex ? anchorIndex : anchorIndex + 1, node);
+    parent.adoptNode(nodeIndex >= 0 && nodeIndex < anchorIndex ? anchorIndex : anchorIndex + 1, node);
   }
 
   /**
