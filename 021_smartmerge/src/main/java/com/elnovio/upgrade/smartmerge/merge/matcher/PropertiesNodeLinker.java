@@ -66,7 +66,7 @@ public class PropertiesNodeLinker implements MergeNodeLinker {
       // Filled from the merged tree first, so existing merged nodes take precedence over source
       // nodes for the same key.
       Map<String, MergeNode> index = new HashMap<>();
-      target.descendants().forEach(node -> linkNode(node, index));
+      target.descendants().forEach(node -> addToIndex(node, index));
       sourceNodes.forEach(root -> linkNodes(root, index));
     }
 
