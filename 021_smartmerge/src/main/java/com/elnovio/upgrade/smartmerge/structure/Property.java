@@ -38,7 +38,7 @@ class Property {
   private Property(List<String> comments, String key, String value) {
     this.comments = ImmutableList.copyOf(comments);
     this.key = key;
-    // Only the first backslash-space pair is replaced, wherever it occurs, e.g. "\ x" becomes "
+    // Only a backslash-space pair at the start of the value is replaced, e.g. "\ x" becomes "
     // x". A null value stays null.
     this.value = value == null ? null : escapeLeadingSpace(value);
   }
@@ -56,7 +56,7 @@ class Property {
   }
 
   private static String escapeLeadingSpace(String value) {
-    return value.replaceFirst("\\\\ ", " ");
+    return value.replaceFirst("^\\\\ ", " ");
   }
 
   private static Property read(PropertiesConfiguration.PropertiesReader reader) {
