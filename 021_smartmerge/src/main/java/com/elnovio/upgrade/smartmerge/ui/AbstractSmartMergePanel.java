@@ -278,11 +278,15 @@ public abstract class AbstractSmartMergePanel extends JPanel {
 		// them.
 		JDialog alwaysOnTopDialog = new JDialog();
 		alwaysOnTopDialog.setAlwaysOnTop(true);
-		return JOptionPane.OK_OPTION == JOptionPane.showConfirmDialog(
-				alwaysOnTopDialog,
-				SmartMergeBundle.message("merge.grouping.warning.message"),
-				SmartMergeBundle.message("merge.grouping.warning.title"),
-				JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
+		try {
+			return JOptionPane.OK_OPTION == JOptionPane.showConfirmDialog(
+					alwaysOnTopDialog,
+					SmartMergeBundle.message("merge.grouping.warning.message"),
+					SmartMergeBundle.message("merge.grouping.warning.title"),
+					JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
+		} finally {
+			alwaysOnTopDialog.dispose();
+		}
 	}
 
 	@SuppressWarnings("static-method")
