@@ -100,15 +100,15 @@ public class SmartDiffPanel extends AbstractSmartMergePanel {
 		final int prevLeftCaretDot = _left.getCaret().getDot();
 		final int prevRightCaretDot = _right.getCaret().getDot();
 
-		setContentAsync(_rightSource, _leftSource);
-
-		// Each text moves to the opposite editor, so the old caret offset goes there too. Only one
-		// side is restored, and left wins if both are highlighted.
-		if (leftHighlighted) {
-			_right.getCaret().setDot(prevLeftCaretDot);
-		} else if (rightHighlighted) {
-			_left.getCaret().setDot(prevRightCaretDot);
-		}
+		setContentAsync(_rightSource, _leftSource).thenRun(() -> SwingUtilities.invokeLater(() -> {
+			// Each text moves to the opposite editor, so the old caret offset goes there too. Only one
+			// side is restored, and left wins if both are highlighted.
+			if (leftHighlighted) {
+				_right.getCaret().setDot(prevLeftCaretDot);
+			} else if (rightHighlighted) {
+				_left.getCaret().setDot(prevRightCaretDot);
+			}
+		}));
 	}
 
 	@Override
