@@ -31,7 +31,7 @@ public class CreateCommentAction extends AbstractNodeAction implements MergeType
 
   @Override
   public void updateEnabled(ModelObject source) {
-    setEnabled(true);
+    setEnabled(source.getMergeNode().getParent() != null);
   }
 
   @Override
