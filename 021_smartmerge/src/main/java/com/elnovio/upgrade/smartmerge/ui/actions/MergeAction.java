@@ -12,6 +12,7 @@ import com.elnovio.upgrade.smartmerge.structure.storage.CoalesceCondition;
 import com.elnovio.upgrade.smartmerge.structure.text.FeatureContentPointer;
 import com.elnovio.upgrade.smartmerge.structure.text.ModelObject;
 import com.elnovio.upgrade.smartmerge.texttree.Range;
+import com.elnovio.upgrade.smartmerge.ui.UIUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -125,6 +126,7 @@ public class MergeAction extends AbstractNodeAction {
             );
         } catch (Exception e) {
             e.printStackTrace();
+            UIUtil.showError(e);
         }
     }
 
