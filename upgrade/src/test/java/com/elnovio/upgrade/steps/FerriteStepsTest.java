@@ -70,9 +70,11 @@ class FerriteStepsTest {
 
   @Test
   void updateDatatypesReportsAFileThatIsNoXmlAsUnparsable() throws Exception {
-    StepRun run = new StepRun(dir).config("config/extensions/A.eti", "<entity");
+    StepRun run = new StepRun(dir).config("config/extensions/A.eti", "<entity")
+        .config("config/extensions/B%d.eti", "<entity");
     String out = run.upgrade("--step", "UpdateDatatypes");
     assertTrue(out.contains("A.eti' - the step does not support this file type") && !out.contains("Failed to upgrade"), out);
+    assertTrue(out.contains("B%d.eti' - the step does not support this file type"), out);
   }
 
   @Test

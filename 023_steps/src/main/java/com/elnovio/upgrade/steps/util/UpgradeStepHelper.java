@@ -88,7 +88,7 @@ public class UpgradeStepHelper {
                 // Parse failures are reported without the exception. Whether an error stops the
                 // run depends on the logger; NoInfoUpgradeStepLogger throws.
                 if (e.getCause() instanceof SAXParseException) {
-                    logger.error(String.format("Failed to parse '%s' - the step does not support this file type", path));
+                    logger.error("Failed to parse '%s' - the step does not support this file type", path);
                 } else {
                     logger.error(String.format("Failed to upgrade '%s'", path), e);
                 }
