@@ -5,6 +5,7 @@ import java.util.Optional;
 import org.w3c.dom.CDATASection;
 import org.w3c.dom.Comment;
 import org.w3c.dom.Document;
+import org.w3c.dom.DocumentType;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
@@ -31,7 +32,7 @@ public final class XmlNodeWriter {
         Optional.ofNullable(document.getXmlEncoding()).ifPresent(encoding -> out.append(" encoding=\"").append(encoding).append('"'));
         out.append("?>").append(NEW_LINE);
         for (Node child = document.getFirstChild(); child != null; child = child.getNextSibling()) {
-            if (!isBlank(child) && child.getNodeType() != Node.DOCUMENT_TYPE_NODE) {
+            if (!isBlank(child)) {
                 write(child, 0, out);
                 out.append(NEW_LINE);
             }
@@ -68,6 +69,18 @@ public final class XmlNodeWriter {
             out.append("<?").append(pi.getTarget()).append(pi.getData().isEmpty() ? "" : " " + pi.getData()).append("?>");
         } else if (node.getNodeType() == Node.ENTITY_REFERENCE_NODE) {
             out.append('&').append(node.getNodeName()).append(';');
+        } else if (node instanceof DocumentType) {
+            final DocumentType type = (DocumentType) node;
+            out.append("<!DOCTYPE ").append(type.getName());
+            if (type.getPublicId() != null) {
+                out.append(" PUBLIC \"").append(type.getPublicId()).append("\" \"").append(type.getSystemId()).append('"');
+            } else if (type.getSystemId() != null) {
+                out.append(" SYSTEM \"").append(type.getSystemId()).append('"');
+            }
+            if (type.getInternalSubset() != null) {
+                out.append(" [").append(type.getInternalSubset()).append(']');
+            }
+            out.append('>');
         }
     }
 
