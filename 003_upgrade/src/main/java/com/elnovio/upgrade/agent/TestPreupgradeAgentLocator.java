@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Locale;
 
 import javax.inject.Inject;
 
@@ -26,7 +27,7 @@ public class TestPreupgradeAgentLocator implements PreupgradeAgentLocator {
 
   @Override
   public ByteSource locateAgent(Release release) throws IOException {
-    String name = release.name().toLowerCase();
+    String name = release.name().toLowerCase(Locale.ROOT);
     String jarName = "preupgrade-agent-" + name + "-tests.jar";
 
     // For DIAMOND this is

@@ -14,6 +14,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -43,7 +44,7 @@ public final class GosuHosts {
     try {
       // For kind "GX" this tries com.elnovio.upgrade.agent.<release>.hosts.GXGosuSource, then
       // com.elnovio.upgrade.agent.base.hosts.GXGosuSource.
-      return findInternal(kind, release.name().toLowerCase());
+      return findInternal(kind, release.name().toLowerCase(Locale.ROOT));
     } catch (ClassNotFoundException e) {
       try {
         return findInternal(kind, "base");

@@ -6,6 +6,7 @@ import com.elnovio.upgrade.common.protocol.PreupgradeStep;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Set;
 
 public final class UpgradeAnalyzers {
@@ -34,7 +35,7 @@ public final class UpgradeAnalyzers {
   public static Class<? extends UpgradeAnalyzer> getUpgradeAnalyzerClass(PreupgradeStep preupgradeStep, Release release) throws ClassNotFoundException {
     // Try to find analyzer with name PreupgradeStepAnalyzer for given release
     try {
-      return getUpgradeAnalyzerClass(preupgradeStep, release.name().toLowerCase());
+      return getUpgradeAnalyzerClass(preupgradeStep, release.name().toLowerCase(Locale.ROOT));
     } catch (ClassNotFoundException initialException) {
       // Did not find it? Then use analyzer in base for this step
       try {
