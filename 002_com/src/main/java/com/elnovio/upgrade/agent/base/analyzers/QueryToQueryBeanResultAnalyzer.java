@@ -135,10 +135,10 @@ public final class QueryToQueryBeanResultAnalyzer implements GosuUpgradeAnalyzer
             if (_traits.isDowncastingQueryBeanResultToQueryCoercion(type, exprType)) {
                 IType queryEntityType = _traits.getQueryEntityType(type);
                 String value = node.getAttributeValue("search");
-                // Appends a cast to the existing expression. For example, "find()" becomes "find()
-                // as gw.api.database.IQueryBeanResult<Claim>". The entity comes from the declared
-                // results type.
-                node.setAttributeValue("search", value + " as " + createQueryBeanResultType(queryEntityType));
+                // Wraps the existing expression in parentheses and appends a cast. For example,
+                // "find()" becomes "(find()) as gw.api.database.IQueryBeanResult<Claim>". The entity
+                // comes from the declared results type.
+                node.setAttributeValue("search", "(" + value + ") as " + createQueryBeanResultType(queryEntityType));
             }
         }
 
