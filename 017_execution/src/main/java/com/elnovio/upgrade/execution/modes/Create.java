@@ -7,6 +7,7 @@ import com.elnovio.upgrade.products.versions.Installation;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.stream.Stream;
 
 import javax.inject.Inject;
 
@@ -35,8 +36,8 @@ final class Create implements TempStrategy {
     }
 
     private static boolean upgradedAlready(Installation temp) {
-        try {
-            return Files.walk(temp.getRoot()).anyMatch(Files::isRegularFile);
+        try (Stream<Path> files = Files.walk(temp.getRoot())) {
+            return files.anyMatch(Files::isRegularFile);
         } catch (IOException e) {
             // Covers a missing temp root: it counts as not upgraded, and deleteTemp then skips it.
             return false;
