@@ -65,7 +65,7 @@ public class ScriptParametersEnhancementUpgradeStep extends BaseUpgradeStep {
         return null;
     }
     private static Object logError(UpgradeStepLogger logger, String msg) {
-        logger.error(msg);
+        logger.error("%s", msg);
 
         return null;
     }
