@@ -79,8 +79,7 @@ class AutoMergeRulesTest {
   }
 
   /**
-   * The fault reported in issue 8 lay in the input: there the target's configuration did not hold
-   * the new base files. A rule acts only while the target file is still the New Base version, so a
+   * A rule acts only while the target file is still the New Base version, so a
    * file the target no longer holds (or already changed) is left alone, even if one side edited it.
    */
   @Test

@@ -189,7 +189,7 @@ class PreupgradeJobsTest {
     Path databaseConfig = emerald.resolve("modules/configuration/config/database-config.xml");
     List<Step> steps = new ArrayList<>();
     List<String> configsAtServerStart = new ArrayList<>();
-    // The server start is issue 11's; here a runner takes the steps where the agent would.
+    // No server starts here; a runner takes the steps where the agent would.
     PreupgradeStepRunner atServerStart = (agentPath, ports, callback, provider) -> {
       configsAtServerStart.add(read(databaseConfig));
       assertTrue(Files.isRegularFile(emerald.resolve(agentPath)));
