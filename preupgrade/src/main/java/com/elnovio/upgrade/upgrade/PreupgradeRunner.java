@@ -126,7 +126,7 @@ public class PreupgradeRunner {
       _configUpdater.updateJettyPorts(configModule, ports);
 
       // no need to populate the preload with sample data, we're not interested in it during the upgrade
-      _configUpdater.upgdatePreload(configModule, "# intentionally empty for upgrade\n");
+      _configUpdater.updatePreload(configModule, "# intentionally empty for upgrade\n");
 
       // copy everything we need from the api stubs folder to properly bootstrap the source root
       ProductInfo productInfo = _installation.getProductInfo();

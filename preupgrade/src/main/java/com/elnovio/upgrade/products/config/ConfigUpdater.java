@@ -17,7 +17,7 @@ public interface ConfigUpdater {
 
   void updateDatabaseLocation(Module module, Path databaseLocation) throws Exception;
 
-  void upgdatePreload(Module module, String content) throws Exception;
+  void updatePreload(Module module, String content) throws Exception;
 
   void generateMemorySettings(Module module, MemorySettings memorySettings) throws Exception;
 

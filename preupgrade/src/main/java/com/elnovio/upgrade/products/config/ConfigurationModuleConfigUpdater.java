@@ -39,7 +39,7 @@ public abstract class ConfigurationModuleConfigUpdater implements ConfigUpdater 
   }
 
   @Override
-  public void upgdatePreload(Module module, String content) throws IOException {
+  public void updatePreload(Module module, String content) throws IOException {
     _tracker.updateFile(module.resolve("config/startup/preload.txt"), content);
   }
 
