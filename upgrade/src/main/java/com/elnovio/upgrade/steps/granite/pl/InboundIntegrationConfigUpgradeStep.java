@@ -405,7 +405,7 @@ public class InboundIntegrationConfigUpgradeStep extends BaseUpgradeStep {
       // A missing required element is created empty so doTransformElement can fill in the default.
       // Example: an integration without threadpool gets a threadpool element with text
       // "gw_default".
-      if (em.required) { // this element is required. Attach it even if is emtpy
+      if (em.required) { // this element is required. Attach it even if is empty
         em.doTransform(node.appendChild(node.getOwnerDocument().createElement(em.name)));
       }
     }

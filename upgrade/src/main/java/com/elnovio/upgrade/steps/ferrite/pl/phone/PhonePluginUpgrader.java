@@ -46,7 +46,7 @@ public class PhonePluginUpgrader {
         // Keeps only statements missing from the content, ignoring whitespace. Sorting gives the
         // same order on every run.
         return entities.stream()
-                .map(this::addPhoneMapeprsStatement)
+                .map(this::addPhoneMappersStatement)
                 .filter(line -> !normalizeWhitespace(content).contains(normalizeWhitespace(line)))
                 .sorted()
                 .collect(Collectors.joining());
@@ -56,7 +56,7 @@ public class PhonePluginUpgrader {
      * The trailing newline and indentation keep the following return on its own line. For example,
      * "Contact" gives ContactPhoneMappers.addContactPhoneMappers(phoneMapper).
      */
-    private String addPhoneMapeprsStatement(final String entityName) {
+    private String addPhoneMappersStatement(final String entityName) {
         return entityName + "PhoneMappers.add" + entityName + "PhoneMappers(phoneMapper)\n      ";
     }
 }
