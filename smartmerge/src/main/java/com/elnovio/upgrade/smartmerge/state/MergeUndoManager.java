@@ -58,7 +58,7 @@ public class MergeUndoManager extends RUndoManager {
     }
 
     private void advance(int delta) {
-        ViewState viewState = (ViewState) _mergePanel.getUndoHistory().advance(delta);
+        ViewState viewState = _mergePanel.getUndoHistory().advance(delta);
         updateEditors(viewState);
         updateActions();
     }

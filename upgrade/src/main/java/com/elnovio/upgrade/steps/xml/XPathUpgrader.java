@@ -104,7 +104,7 @@ public class XPathUpgrader implements UnaryOperator<UpgradeDocument<?>> {
     private Seq<StepParameters> transformationsAsParams(StepParameters parameters) {
         // A missing key gives an empty Option, so a missing or empty transformations list raises
         // the same failure.
-        return Option.of((StepParameters) parameters.map().get("transformations"))
+        return Option.of(parameters.map().get("transformations"))
                 .map(StepParameters::list)
                 .map(List::ofAll)
                 .filter(t -> !t.isEmpty())

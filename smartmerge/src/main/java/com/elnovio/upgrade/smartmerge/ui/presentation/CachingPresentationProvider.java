@@ -5,7 +5,6 @@ import com.google.common.cache.CacheLoader;
 import com.google.common.cache.LoadingCache;
 import com.elnovio.upgrade.smartmerge.editor.Presentation;
 import com.elnovio.upgrade.smartmerge.editor.PresentationProvider;
-import com.elnovio.upgrade.smartmerge.structure.storage.MergeDocument;
 import com.elnovio.upgrade.smartmerge.structure.text.ModelObject;
 
 import org.jetbrains.annotations.NotNull;
@@ -39,8 +38,7 @@ public class CachingPresentationProvider implements PresentationProvider
 
   public Presentation getPresentation( final ModelObject source )
     {
-    // The node's view state must be a MergeDocument, or the cast throws ClassCastException.
-    return _cache.getUnchecked( new Key( ((MergeDocument)source.getMergeNode().view().state()).sequence(), source ) );
+    return _cache.getUnchecked( new Key( source.getMergeNode().view().state().sequence(), source ) );
     }
 
   private static class Key

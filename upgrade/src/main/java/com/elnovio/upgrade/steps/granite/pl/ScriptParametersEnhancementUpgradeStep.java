@@ -193,9 +193,9 @@ public class ScriptParametersEnhancementUpgradeStep extends BaseUpgradeStep {
 
     private Map<String, String> parseMap() {
         // fetching `typesMap` param from the step parameters
-        Map<String, StepParameters> map = (Map) ((StepParameters) metadata().getParameters().map().get("typesMap")).map();
+        Map<String, StepParameters> map = (Map) metadata().getParameters().map().get("typesMap").map();
 
         return map.entrySet().stream()
-                .collect(Collectors.toMap(Map.Entry::getKey, v -> (String) v.getValue().value().orElse("String")));
+                .collect(Collectors.toMap(Map.Entry::getKey, v -> v.getValue().value().orElse("String")));
     }
 }
