@@ -3,7 +3,6 @@ package com.elnovio.upgrade.common;
 import com.elnovio.upgrade.common.data.DataPredicate;
 import com.elnovio.upgrade.common.util.UpgradeCommonFileUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -122,12 +121,7 @@ public class ApiStub
                     }
                     if (entry.getSize() < 0) {
                         // Size unknown up front, so read until the entry ends.
-                        ByteArrayOutputStream out = new ByteArrayOutputStream();
-                        byte[] buffer = new byte[8192];
-                        for (int read = zip.read(buffer); read >= 0; read = zip.read(buffer)) {
-                            out.write(buffer, 0, read);
-                        }
-                        data = out.toByteArray();
+                        data = zip.readAllBytes();
                     }
                     // Backslashes in stored names become '/', but the predicate above sees the raw
                     // name.
