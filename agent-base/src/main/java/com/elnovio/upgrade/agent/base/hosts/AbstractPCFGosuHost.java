@@ -404,12 +404,11 @@ public abstract class AbstractPCFGosuHost implements GosuHost {
         LocationRefIteratorWidgetConfig refIteratorWidgetConfig = (LocationRefIteratorWidgetConfig) childConfig;
         for (PCFElementConfig elementConfig : getChildren(refIteratorWidgetConfig.getEntryConfig())) {
           if (elementConfig instanceof LocationRefElementConfig) {
-            if (elementConfig.getXMLNode() != null && isRelevantNode(method, methodBody, elementConfig.getXMLNode())) {
-              PLXMLNode relevantChildrenNode = elementConfig.getXMLNode();
-              // Iterator entries may lack an XML node; those are passed over.
-              if (relevantChildrenNode != null && !usedNodes.contains(relevantChildrenNode)) {
-                return relevantChildrenNode;
-              }
+            PLXMLNode relevantChildrenNode = elementConfig.getXMLNode();
+            // Iterator entries may lack an XML node; those are passed over.
+            if (relevantChildrenNode != null && isRelevantNode(method, methodBody, relevantChildrenNode)
+                && !usedNodes.contains(relevantChildrenNode)) {
+              return relevantChildrenNode;
             }
           }
         }
