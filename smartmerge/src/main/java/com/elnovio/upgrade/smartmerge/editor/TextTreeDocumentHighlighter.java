@@ -147,17 +147,21 @@ public class TextTreeDocumentHighlighter extends RSyntaxTextAreaHighlighter
 
   public void clearInsertionPointObject(TextTreeEditor textArea) {
     if (_insertionPointRange != null) {
-      try {
-        // The whole line is damaged because the marker may span it. If the offset is no longer
-        // valid, the repaint is skipped but the range is still cleared.
-        int line = textArea.getLineOfOffset(_insertionPointRange.getStart());
-        int start = textArea.getLineStartOffset(line);
-        int end = textArea.getLineEndOffset(line);
-        textArea.getUI().damageRange(textArea, start, end);
-      } catch (BadLocationException ignored) {
-      }
+      // The whole line is damaged because the marker may span it. If the offset is no longer
+      // valid, the repaint is skipped but the range is still cleared.
+      damageLineOf(textArea, _insertionPointRange.getStart());
     }
     _insertionPointRange = null;
+  }
+
+  private static void damageLineOf(TextTreeEditor textArea, int offset) {
+    try {
+      int line = textArea.getLineOfOffset(offset);
+      int start = textArea.getLineStartOffset(line);
+      int end = textArea.getLineEndOffset(line);
+      textArea.getUI().damageRange(textArea, start, end);
+    } catch (BadLocationException ignored) {
+    }
   }
 
   public void setInsertionPointRange(TextTreeEditor textArea, Range range, boolean insertInto) {
@@ -165,18 +169,11 @@ public class TextTreeDocumentHighlighter extends RSyntaxTextAreaHighlighter
     clearInsertionPointObject(textArea);
     _insertionPointRange = range;
     _insertInto = insertInto;
-    int start = range.getStart();
-    int end = range.getEnd();
+    textArea.getUI().damageRange(textArea, range.getStart(), range.getEnd());
     if (!insertInto) {
       // The marker spans the whole line holding the range start, so that line is damaged too.
-      try {
-        int line = textArea.getLineOfOffset(start);
-        start = Math.min(start, textArea.getLineStartOffset(line));
-        end = Math.max(end, textArea.getLineEndOffset(line));
-      } catch (BadLocationException ignored) {
-      }
+      damageLineOf(textArea, range.getStart());
     }
-    textArea.getUI().damageRange(textArea, start, end);
   }
 
   private TextTree getTextTree() {
