@@ -6,12 +6,18 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
+import java.io.StreamCorruptedException;
 import java.nio.ByteBuffer;
 import java.nio.channels.ReadableByteChannel;
 import java.nio.channels.SocketChannel;
 import java.nio.channels.WritableByteChannel;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -56,6 +62,7 @@ public class SocketChannelObjectExchanger {
       try {
         while (true) {
           int length = readInt(_socketChannel); // blocking method
+          if (length < 0 || length > MAX_MESSAGE_LENGTH) throw new StreamCorruptedException("Message length " + length);
           byte[] bytes = readBytes(_socketChannel, length); // blocking method
           Object object = decode(bytes);
           _incomingQueue.add(object);
@@ -97,6 +104,16 @@ public class SocketChannelObjectExchanger {
   }
 
   private static final Object SENTINEL = new Object();
+
+  private static final int MAX_MESSAGE_LENGTH = 16 * 1024 * 1024;
+
+  /**
+   * The classes that a received message may hold: the protocol's own commands and statuses, and
+   * the JDK types in them.
+   */
+  private static final String PROTOCOL_PACKAGE = "com.elnovio.upgrade.common.protocol.";
+  private static final Set<String> PROTOCOL_JDK_CLASSES = new HashSet<String>(Arrays.asList(
+      "java.lang.String", "java.lang.Enum", "java.io.File", "java.util.HashSet"));
 
   private static int readInt(ReadableByteChannel channel) throws IOException {
     ByteBuffer buffer = ByteBuffer.allocate(Integer.SIZE / Byte.SIZE);
@@ -143,7 +160,16 @@ public class SocketChannelObjectExchanger {
   }
 
   private static Object decode(byte[] bytes) throws IOException, ClassNotFoundException {
-    return new ObjectInputStream(new ByteArrayInputStream(bytes)).readObject();
+    return new ObjectInputStream(new ByteArrayInputStream(bytes)) {
+      @Override
+      protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+        String name = desc.getName().replaceFirst("^\\[+L(.*);$", "$1"); // an array's element class
+        if (!name.startsWith(PROTOCOL_PACKAGE) && !PROTOCOL_JDK_CLASSES.contains(name)) {
+          throw new InvalidClassException(name, "Not a protocol class");
+        }
+        return super.resolveClass(desc);
+      }
+    }.readObject();
   }
 
   private final SocketChannel _socketChannel;

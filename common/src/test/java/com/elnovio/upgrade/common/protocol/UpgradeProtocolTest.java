@@ -1,6 +1,7 @@
 package com.elnovio.upgrade.common.protocol;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.elnovio.upgrade.common.protocol.commands.Step;
 import com.elnovio.upgrade.common.protocol.status.Failure;
@@ -11,7 +12,14 @@ import com.elnovio.upgrade.common.protocol.status.StepCompleted;
 import com.elnovio.upgrade.common.protocol.status.StepProgress;
 import com.elnovio.upgrade.common.protocol.status.StepStarted;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectOutputStream;
+import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.channels.ServerSocketChannel;
+import java.nio.channels.SocketChannel;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -54,6 +62,22 @@ class UpgradeProtocolTest {
       assertEquals(List.of(PreupgradeSteps.Normalize, PreupgradeSteps.DisplayKey), received);
       assertEquals(List.of(new Started(), new StepStarted(PreupgradeSteps.Normalize), progress,
           new StepCompleted(1, PreupgradeSteps.Normalize), failure), statuses);
+    }
+  }
+
+  @Test
+  void anObjectOfAnotherClassIsNotReadAndEndsTheConnection() throws Exception {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+      out.writeObject(new ArrayList<>(List.of("a")));
+    }
+    try (ServerSocketChannel peer = ServerSocketChannel.open().bind(new InetSocketAddress("localhost", 0))) {
+      UpgradeServer server = UpgradeServer.init(((InetSocketAddress) peer.getLocalAddress()).getPort(), () -> { });
+      try (SocketChannel socket = peer.accept()) {
+        socket.write(ByteBuffer.allocate(4).putInt(bytes.size()).flip());
+        socket.write(ByteBuffer.wrap(bytes.toByteArray()));
+        assertNull(server.receiveNextStep());
+      }
     }
   }
 }
