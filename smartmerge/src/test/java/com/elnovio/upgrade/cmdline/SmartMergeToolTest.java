@@ -13,6 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elnovio.upgrade.cmdline.smartmerge.Main;
 import com.elnovio.upgrade.smartmerge.SmartMergeBundle;
+import com.elnovio.upgrade.smartmerge.editor.TextTreeEditor;
 import com.elnovio.upgrade.smartmerge.ui.SmartMergeFrameBase;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -47,6 +48,21 @@ class SmartMergeToolTest extends WindowTestBase {
     close(frame);
     assertEquals(0, exitStatus());
     assertEquals("a=5\nb=3\nc=4\n", Files.readString(Path.of(result)).strip() + "\n");
+  }
+
+  @Test
+  void anEditedValueIsSavedEscapedOnce() throws Exception {
+    Gui.assumeDisplay();
+    String path = write("path.properties", "p=C\\:\\\\dir\n");
+    run(Main::main, path, path, path, result);
+    SmartMergeFrameBase frame = window();
+    TextTreeEditor merged = Gui.panel(frame).getMergeEditor();
+    waitFor(() -> merged.getText().contains("dir\n"));
+    Gui.onEdt(() -> { merged.setCaretPosition(merged.getText().indexOf("dir\n") + 3); merged.replaceSelection("x"); return null; });
+    assertTrue(click(frame, "menu.file.save"));
+    close(frame);
+    assertEquals(0, exitStatus());
+    assertEquals("p=C\\:\\\\dirx\n", Files.readString(Path.of(result)).strip() + "\n");
   }
 
   @Test

@@ -7,6 +7,8 @@ import com.elnovio.upgrade.smartmerge.structure.Resolution;
 import com.elnovio.upgrade.smartmerge.texttree.spi.Mapping;
 
 import java.util.Comparator;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 /**
@@ -94,6 +96,7 @@ public class PropertiesMergeNodeTextMapping implements Mapping {
             .addEscape('!', "\\!")
             .addEscape('\r', "\\r")
             .build();
+        private static final Pattern ESCAPED = Pattern.compile("\\\\([\\\\ntr=:#!])");
 
         PropertyValuePointer(MergeNode node) {
             super(node, "#self");
@@ -108,6 +111,18 @@ public class PropertiesMergeNodeTextMapping implements Mapping {
 
             // escape a leading space so that it stays part of the value
             return escaped.startsWith(" ") ? "\\" + escaped : escaped;
+        }
+
+        @Override
+        public void setText(String value) {
+            // The inverse of getText: the value is stored unescaped, as the properties reader gives it.
+            Matcher escaped = ESCAPED.matcher(value.startsWith("\\ ") ? value.substring(1) : value);
+            StringBuffer unescaped = new StringBuffer();
+            while (escaped.find()) {
+                int control = "ntr".indexOf(escaped.group(1));
+                escaped.appendReplacement(unescaped, Matcher.quoteReplacement(control < 0 ? escaped.group(1) : "\n\t\r".substring(control, control + 1)));
+            }
+            super.setText(escaped.appendTail(unescaped).toString());
         }
     }
 }
