@@ -40,14 +40,16 @@ class FerriteStepsTest {
         .config("config/extensions/Contact.etx", "<extension entityName=\"Contact\">"
             + "<column name=\"WorkPhone\" type=\"phone\"/><column name=\"Name\" type=\"varchar\"/></extension>")
         .config("gsrc/gw/api/phone/DefaultPhoneNormalizerPlugin.gs", "  function mappers() {\n"
-            + "    var phoneMapper = new ArrayList<EntityPhoneMapper>()\n    return phoneMapper\n  }\n");
+            + "    var phoneMapper = new ArrayList<EntityPhoneMapper>()\n    return phoneMapper\n  }\n"
+            + "  function name() : String {\n    return \"x\"\n  }\n");
     run.upgrade("--step", "UpgradePhoneType");
     assertTrue(run.read("gsrc/gw/api/phone/enhancements/Ex_ContactEnhancement.gsx")
         .contains("enhancement Ex_ContactEnhancement : entity.Contact {\n\n  property get GWUWorkPhoneDisplay()"));
     assertTrue(run.read("gsrc/gw/api/phone/ContactPhoneMappers.gs").contains("new EntityPhoneMapper(Contact)\n"
         + "              .withPhoneColumns(\"WorkPhoneCountry\", \"WorkPhone\", \"WorkPhoneExtension\")\n"));
     assertTrue(run.read("gsrc/gw/api/phone/DefaultPhoneNormalizerPlugin.gs")
-        .contains("ContactPhoneMappers.addContactPhoneMappers(phoneMapper)\n      return phoneMapper"));
+        .contains("ContactPhoneMappers.addContactPhoneMappers(phoneMapper)\n      return phoneMapper\n  }\n"
+            + "  function name() : String {\n    return \"x\""));
     assertTrue(run.flat("config/extensions/Contact.etx").contains("<column name=\"WorkPhone\" type=\"phone\">"
         + "<columnParam name=\"phonecountrycodeProperty\" value=\"WorkPhoneCountry\"/>"
         + "<columnParam name=\"extensionProperty\" value=\"WorkPhoneExtension\"/></column>"

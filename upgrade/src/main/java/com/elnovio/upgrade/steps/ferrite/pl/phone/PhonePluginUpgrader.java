@@ -13,7 +13,7 @@ import static com.elnovio.upgrade.steps.ferrite.pl.phone.PhoneMappersUtils.norma
 public class PhonePluginUpgrader {
 
     private static final String DEFAULT_PHONE_NORMALIZER_PLUGIN = "gsrc/gw/api/phone/DefaultPhoneNormalizerPlugin.gs";
-    private static final String RETURN = "return";
+    private static final String RETURN = "return phoneMapper";
 
 
     private final Module module;
