@@ -269,11 +269,14 @@ final class MergeItemDatabaseImpl implements MergeItemDatabase {
 
     @Override
     public Function<String, String> newBaseToNewCustomerFunction() {
-        // Looks up the record on every call, keyed by primary path, and returns its newBase. Paths
-        // without an item are returned unchanged.
-        return path -> mergeItems.findRecord(path)
-                .map(Record::getNewBase)
-                .getOrElse(path);
+        // Looks up, on every call, a record renamed from this newBase path and returns its primary
+        // path. Paths without such an item are returned unchanged.
+        return newBasePath -> mergeItems.stream()
+                .map(MergeItem::record)
+                .filter(r -> r.getNewBase().equals(newBasePath) && !r.getNewBase().equals(r.getNewCustomer()))
+                .map(Record::getNewCustomer)
+                .findAny()
+                .orElse(newBasePath);
     }
 
     private static Predicate<Locations> locationIsOneOf(Set<String> paths) {
