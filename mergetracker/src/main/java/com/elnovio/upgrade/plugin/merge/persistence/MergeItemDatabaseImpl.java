@@ -269,14 +269,9 @@ final class MergeItemDatabaseImpl implements MergeItemDatabase {
 
     @Override
     public Function<String, String> newBaseToNewCustomerFunction() {
-        // Looks up, on every call, a record renamed from this newBase path and returns its primary
-        // path. Paths without such an item are returned unchanged.
-        return newBasePath -> mergeItems.stream()
-                .map(MergeItem::record)
-                .filter(r -> r.getNewBase().equals(newBasePath) && !r.getNewBase().equals(r.getNewCustomer()))
-                .map(Record::getNewCustomer)
-                .findAny()
-                .orElse(newBasePath);
+        // Paths that no item was renamed from are returned unchanged.
+        Map<String, String> newBaseToNewCustomerMap = mergeItems.buildNewBaseToNewCustomerRenamesMap();
+        return newBasePath -> newBaseToNewCustomerMap.getOrDefault(newBasePath, newBasePath);
     }
 
     private static Predicate<Locations> locationIsOneOf(Set<String> paths) {

@@ -214,6 +214,16 @@ class MergeItems {
                 .collect(Collectors.toMap(Record::getOldBase, Record::getNewCustomer));
     }
 
+    /**
+     * If several items were renamed from one newBase path, any one of them is taken.
+     */
+    Map<String, String> buildNewBaseToNewCustomerRenamesMap() {
+        return stream()
+                .map(MergeItem::record)
+                .filter(r -> !r.getNewBase().equals(r.getNewCustomer()))
+                .collect(Collectors.toMap(Record::getNewBase, Record::getNewCustomer, (first, second) -> first));
+    }
+
     private Status resolveStatus(Locations locations) {
         // A resolver exception is logged as a warning instead of failing the whole update.
         return API.Try(() -> statusResolver.resolve(locations))
